@@ -1,0 +1,90 @@
+package com.alrovik.ui.maintenance
+
+import android.util.Log
+import android.view.View
+import androidx.fragment.app.viewModels
+import androidx.navigation.fragment.findNavController
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
+import com.alrovik.R
+import com.alrovik.databinding.FragmentMaintenanceBinding
+import dagger.hilt.android.AndroidEntryPoint
+
+@AndroidEntryPoint
+class Maintenance : BaseFragment<FragmentMaintenanceBinding, MaintenanceViewModel>(),
+    MaintenanceNavigator {
+    private val maintenanceViewModel: MaintenanceViewModel by viewModels()
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_maintenance
+    }
+
+    override val viewModel: MaintenanceViewModel
+        get() {
+            // The navigator is set each time the view model is read, so it always points at this
+            // fragment instance and not at one from before a recreation.
+            maintenanceViewModel.setNavigator(this)
+            return maintenanceViewModel
+        }
+
+    override val bindingVariable: Int
+        get() = 27
+
+    override fun setupUI() {
+    }
+
+    override fun setupObserver() {
+    }
+
+    override fun btnRefresh() {
+        readFirebaseConfig()
+    }
+
+    private fun readFirebaseConfig() {
+        viewDataBinding.progressMaintenance.visibility = View.VISIBLE
+        val remoteConfig = Firebase.remoteConfig
+        val configSettings = remoteConfigSettings {
+            // A zero interval lets every refresh go to the server instead of being served from the
+            // cached values.
+            minimumFetchIntervalInSeconds = 0
+        }
+        remoteConfig.setConfigSettingsAsync(configSettings)
+        fetchConfig(remoteConfig)
+    }
+
+    private fun fetchConfig(
+        remoteConfig: FirebaseRemoteConfig,
+    ) {
+        // Fetch only downloads the values; they are read here without an activate call, so the
+        // getters may still return the previously active set.
+        remoteConfig.fetch(0)
+            .addOnCompleteListener(requireActivity()) { task ->
+                if (task.isSuccessful) {
+                    // The spinner is hidden only on success, so after a failed fetch it keeps
+                    // showing until the next refresh.
+                    viewDataBinding.progressMaintenance.visibility = View.GONE
+                    val updated = remoteConfig.getBoolean("is_in_maintenance")
+                    Log.e("remoteConfig", "remoteConfig $updated")
+
+                    // Nothing happens unless maintenance is off and a non-zero version is set; a
+                    // failed fetch or a zero version leaves the user on this screen.
+                    if (!remoteConfig.getBoolean("is_in_maintenance") &&
+                        remoteConfig.getDouble("app_verion_individual") != 0.0
+                    ) {
+                        // A remote version above 7 sends the user to the update screen
+                        if (remoteConfig.getDouble("app_verion_individual") > 7) {
+                            findNavController().navigate(
+                                MaintenanceDirections
+                                    .actionMaintenanceToUpdate())
+                        } else {
+                            findNavController().navigate(
+                                MaintenanceDirections
+                                    .actionMaintenanceToSplash())
+                        }
+                    }
+                }
+            }
+    }
+}
