@@ -10,10 +10,11 @@ import com.google.firebase.remoteconfig.ktx.remoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import com.alrovik.R
 import com.alrovik.databinding.FragmentMaintenanceBinding
+import com.alrovik.ui.base.BaseFragment
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class Maintenance : BaseFragment<FragmentMaintenanceBinding, MaintenanceViewModel>(),
+@AndroidEntryPoint(BaseFragment::class)
+class Maintenance : Hilt_Maintenance<FragmentMaintenanceBinding, MaintenanceViewModel>(),
     MaintenanceNavigator {
     private val maintenanceViewModel: MaintenanceViewModel by viewModels()
 
@@ -21,16 +22,14 @@ class Maintenance : BaseFragment<FragmentMaintenanceBinding, MaintenanceViewMode
         return R.layout.fragment_maintenance
     }
 
-    override val viewModel: MaintenanceViewModel
-        get() {
+    override fun getViewModel(): MaintenanceViewModel {
             // The navigator is set each time the view model is read, so it always points at this
             // fragment instance and not at one from before a recreation.
             maintenanceViewModel.setNavigator(this)
             return maintenanceViewModel
         }
 
-    override val bindingVariable: Int
-        get() = 27
+    override fun getBindingVariable(): Int = 27
 
     override fun setupUI() {
     }

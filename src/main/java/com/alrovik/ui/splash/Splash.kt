@@ -34,8 +34,8 @@ import com.alrovik.utils.toNonNullString
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class Splash : BaseFragment<FragmentSplashBinding, SplashViewModel>(), SplashNavigator {
+@AndroidEntryPoint(BaseFragment::class)
+class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavigator {
     @Inject
     override lateinit var myPreferences: MyPreferences
     var restaurantGallery: java.util.ArrayList<RestaurantGallery> =
@@ -43,22 +43,19 @@ class Splash : BaseFragment<FragmentSplashBinding, SplashViewModel>(), SplashNav
     private val splashViewModel: SplashViewModel by viewModels()
 
     /**
-     * The getter attaches this fragment as navigator on every access, so the view model points at
+     * This attaches this fragment as navigator on every call, so the view model points at
      * the current fragment instance after recreation.
      */
-    override val viewModel: SplashViewModel
-        get() {
+    override fun getViewModel(): SplashViewModel {
             splashViewModel.navigator = this
             return splashViewModel
         }
-    override val bindingVariable: Int
-        get() = 51
-    override val layoutId: Int
-        get() = R.layout.fragment_splash
+    override fun getBindingVariable(): Int = 51
+    override fun getLayoutId(): Int = R.layout.fragment_splash
 
     override fun setupUI() {
         setUpLottiAnimation()
-        getRestaurantsDetails();
+        readFirebaseConfig()
     }
 
     override fun setupObserver() {

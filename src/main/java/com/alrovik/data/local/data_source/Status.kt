@@ -1,0 +1,3 @@
+package com.alrovik.data.local.data_source
+
+enum class Status { SUCCESS, ERROR, LOADING }

@@ -1,0 +1,3 @@
+package com.alrovik.data.model
+
+data class SiteSettings(var wallet_available: String? = null)

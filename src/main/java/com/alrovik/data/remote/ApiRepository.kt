@@ -1,0 +1,60 @@
+package com.alrovik.data.remote
+
+import com.alrovik.data.local.data_source.Resource
+import com.alrovik.data.model.ApiResponse
+import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.Referral
+import com.alrovik.data.model.RewardPoint
+import com.alrovik.data.model.SiteSettings
+import com.alrovik.data.model.UserDetails
+import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
+import retrofit2.Response
+import java.io.IOException
+import javax.inject.Inject
+import javax.inject.Singleton
+
+@Singleton
+class ApiRepository @Inject constructor(private val api: ApiService) {
+
+    suspend fun getRestaurantDetails(restaurantId: String): Resource<BusinessRestaurant> =
+        call { api.getRestaurantDetails(restaurantId) }
+
+    suspend fun getGalleryVideo(restaurantId: String): Resource<GalleryVideo> =
+        call { api.getGalleryVideo(restaurantId) }
+
+    suspend fun getSiteSettings(): Resource<SiteSettings> = call { api.getSiteSettings() }
+
+    suspend fun getReferrals(): Resource<Referral> = call { api.getReferrals() }
+
+    suspend fun getRewards(): Resource<RewardPoint> = call { api.getRewards() }
+
+    suspend fun getUser(userId: String): Resource<UserDetails> = call { api.getUser(userId) }
+
+    /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
+    private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =
+        try {
+            val response = request()
+            val body = response.body()
+            when {
+                response.isSuccessful && body != null && body.status -> Resource.success(body.data)
+                response.isSuccessful && body != null -> Resource.error(body.message ?: "Request failed")
+                else -> Resource.error(errorMessage(response))
+            }
+        } catch (e: IOException) {
+            Resource.error(e.message ?: e.toString())
+        } catch (e: JsonParseException) {
+            Resource.error(e.message ?: "Malformed server reply")
+        }
+
+    private fun errorMessage(response: Response<*>): String {
+        val message = try {
+            val json = JsonParser.parseString(response.errorBody()?.string() ?: "")
+            json.takeIf { it.isJsonObject }?.asJsonObject?.get("message")?.takeIf { it.isJsonPrimitive }?.asString
+        } catch (e: Exception) {
+            null
+        }
+        return message ?: "Request failed (HTTP ${response.code()})"
+    }
+}

@@ -1,0 +1,32 @@
+package com.alrovik.data.remote
+
+import com.alrovik.data.model.ApiResponse
+import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.Referral
+import com.alrovik.data.model.RewardPoint
+import com.alrovik.data.model.SiteSettings
+import com.alrovik.data.model.UserDetails
+import retrofit2.Response
+import retrofit2.http.GET
+import retrofit2.http.Path
+
+interface ApiService {
+    @GET("restaurants/{id}")
+    suspend fun getRestaurantDetails(@Path("id") restaurantId: String): Response<ApiResponse<BusinessRestaurant>>
+
+    @GET("restaurants/{id}/gallery")
+    suspend fun getGalleryVideo(@Path("id") restaurantId: String): Response<ApiResponse<GalleryVideo>>
+
+    @GET("site-settings")
+    suspend fun getSiteSettings(): Response<ApiResponse<SiteSettings>>
+
+    @GET("referral-settings")
+    suspend fun getReferrals(): Response<ApiResponse<Referral>>
+
+    @GET("reward-settings")
+    suspend fun getRewards(): Response<ApiResponse<RewardPoint>>
+
+    @GET("users/{id}")
+    suspend fun getUser(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
+}

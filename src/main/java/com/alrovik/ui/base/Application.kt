@@ -1,0 +1,72 @@
+package com.alrovik.ui.base
+
+import android.app.Activity
+import android.content.Intent
+import com.alrovik.R
+import com.alrovik.data.local.my_preferences.MyPreferences
+import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.ui.main.MainActivity
+import dagger.hilt.android.HiltAndroidApp
+import java.util.Locale
+
+@HiltAndroidApp(android.app.Application::class)
+class Application : Hilt_Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // The companion is static: every value is set afresh here, so nothing is left over from an
+        // earlier application instance in the same process.
+        myPreferences = MyPreferences(this)
+        RESTAURANT_ID = getString(R.string.restaurant_id)
+        currentTheme = myPreferences!!.currentTheme
+        openedRestaurantDetails = myPreferences!!.currentRestaurantDetail
+        isDineInOpen = false
+    }
+
+    companion object {
+        var myPreferences: MyPreferences? = null
+        var RESTAURANT_ID: String? = null
+        var openedRestaurantDetails: BusinessRestaurant? = null
+        var currencySymbol: String = "£"
+
+        /** "theme1", "theme2" or "theme3"; stored, so a restart keeps the theme that was set. */
+        var currentTheme: String? = null
+            set(value) {
+                field = value
+                myPreferences?.currentTheme = value
+            }
+
+        /** True while a dine-in (table) session is open. */
+        @get:JvmName("dineInOpen")
+        @set:JvmName("assignDineInOpen")
+        var isDineInOpen: Boolean = false
+
+        fun isDineInOpen(): Boolean = isDineInOpen
+
+        fun setDineInOpen(open: Boolean) {
+            isDineInOpen = open
+        }
+
+        fun format(value: Double): String = String.format(Locale.UK, "%.2f", value)
+
+        /** Starts the launcher activity in a new task, so the current theme applies everywhere. */
+        fun restartApp(activity: Activity) {
+            val intent = Intent(activity, MainActivity::class.java)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            activity.startActivity(intent)
+            activity.finish()
+        }
+
+        /**
+         * Forgets the signed-in user, the last order and the basket kept in preferences, then
+         * restarts. The Room cart is not cleared here: there is no appDatabase yet.
+         */
+        fun logout(activity: Activity?) {
+            myPreferences?.saveLoggedInUserDetails(null)
+            myPreferences?.clearLastOrderID()
+            myPreferences?.deleteOrderRestaurant()
+            myPreferences?.putString("check_basket", null)
+            if (activity != null) restartApp(activity)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.alrovik.ui.base
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.alrovik.data.local.data_source.Resource
+import kotlinx.coroutines.launch
+import java.lang.ref.WeakReference
+
+/**
+ * Holds the screen that handles this view model's clicks. Callers set it either as a property
+ * (`viewModel.navigator = this`) or with setNavigator(this); both store the same weak reference.
+ */
+abstract class BaseViewModel<N : Any> : ViewModel() {
+    private var navigatorRef: WeakReference<N>? = null
+
+    @set:JvmName("assignNavigator")
+    var navigator: N?
+        get() = navigatorRef?.get()
+        set(value) {
+            navigatorRef = if (value == null) null else WeakReference(value)
+        }
+
+    fun setNavigator(navigator: N) {
+        this.navigator = navigator
+    }
+
+    /** Posts LOADING, then the request's result (SUCCESS with data, or ERROR with the message). */
+    protected fun <T> MutableLiveData<Resource<T>>.load(request: suspend () -> Resource<T>) {
+        value = Resource.loading()
+        viewModelScope.launch { value = request() }
+    }
+}
