@@ -226,9 +226,8 @@ def pin_library_resources(r_java, library_dirs, app_res):
                         names[(kind, name.replace(".", "_"))] = name
                 else:
                     names[(folder.split("-")[0], f.split(".")[0])] = f.split(".")[0]
-    public = os.path.join(app_res, "values/public.xml")
-    pinned = set(re.findall(r'<public type="(\w+)" name="([\w.]+)"', open(public).read())) if os.path.isfile(public) else set()
-    pinned = {(kind, name.replace(".", "_")) for kind, name in pinned}
+    pinned = {(kind, name.replace(".", "_")) for kind, name in re.findall(r'<public type="(\w+)" name="([\w.]+)"',
+                                                                         public_entries(app_res))}
     # ids are pinned whoever defines them: aapt only pins ids that values declare.
     defined = set()
     for folder in os.listdir(app_res):
@@ -240,9 +239,16 @@ def pin_library_resources(r_java, library_dirs, app_res):
     lines += ['<public type="%s" name="%s" id="0x%08x"/>' % (kind, names.get((kind, name), name), value)
               for (kind, name), value in sorted(kept.items())
               if ((kind, name) in names or kind == "id") and (kind, name) not in pinned]
-    os.makedirs(os.path.dirname(public), exist_ok=True)
+    os.makedirs(os.path.join(app_res, "values"), exist_ok=True)
     open(os.path.join(app_res, "values/public_generated.xml"), "w").write(
         "<resources>\n%s\n</resources>\n" % "\n".join(lines))
+
+
+def public_entries(app_res):
+    """The app's own <public> pins, from every values file (each screen may keep its own)."""
+    values = os.path.join(app_res, "values")
+    return "".join(open(os.path.join(values, f), encoding="utf-8").read() for f in sorted(os.listdir(values))
+                   if f != "public_generated.xml") if os.path.isdir(values) else ""
 
 
 def read_r_java(r_java):
@@ -265,8 +271,7 @@ def check_r(r_java, table, app_res):
         entry = table.get(("transition" if kind == "navigation" else kind, name))
         if entry and int(entry[1], 16) != value:
             errors.append("%s/%s is %s in the table, %d in R.java" % (kind, name, entry[1], value))
-    public = open(os.path.join(app_res, "values/public.xml")).read() if os.path.isfile(
-        os.path.join(app_res, "values/public.xml")) else ""
+    public = public_entries(app_res)
     for kind, name in re.findall(r'<public type="(\w+)" name="(\w+)"', public):
         kind = "navigation" if kind == "transition" else kind
         if (kind, name) not in kept:
