@@ -8,7 +8,7 @@
                                   AARs' R classes, check R.java against the compiled table, write Robolectric's
                                   test_config.properties
 """
-import os, re, shutil, subprocess, sys, zipfile
+import os, re, shutil, struct, subprocess, sys, zipfile
 
 
 def classes(files, aars, out):
@@ -42,6 +42,96 @@ def classes(files, aars, out):
 ANDROID = "http://schemas.android.com/apk/res/android"
 PLAIN = {"color": "#FF808080", "dimen": "0dp", "integer": "0", "bool": "false", "string": "", "drawable": "#FF808080",
          "style": None, "attr": None}
+
+
+# aapt v1 insists that attr is the package's first type (id 1), while R.java has attr at 0x7f03. aapt is given the
+# two type ids swapped, and the compiled table, XML files and symbols are swapped back afterwards.
+ATTR, FIRST = 0x03, 0x01
+
+
+def swap_id(value):
+    if value >> 24 == 0x7f and (value >> 16) & 0xff in (ATTR, FIRST):
+        return value & 0xff00ffff | ((ATTR + FIRST - ((value >> 16) & 0xff)) << 16)
+    return value
+
+
+def swap_value(data, at):
+    """A Res_value (size, res0, dataType, data) at [at]: references and attributes point at ids."""
+    if data[at + 3] in (0x01, 0x02, 0x07, 0x08):
+        struct.pack_into("<I", data, at + 4, swap_id(struct.unpack_from("<I", data, at + 4)[0]))
+
+
+def swap_id_at(data, at):
+    struct.pack_into("<I", data, at, swap_id(struct.unpack_from("<I", data, at)[0]))
+
+
+def swap_table(data):
+    header_size, size = struct.unpack_from("<HI", data, 2)
+    at = header_size
+    while at < size:
+        kind, chunk_header, chunk_size = struct.unpack_from("<HHI", data, at)
+        if kind == 0x0200 and struct.unpack_from("<I", data, at + 8)[0] == 0x7f:
+            swap_package(data, at, chunk_header, chunk_size)
+        at += chunk_size
+
+
+def swap_package(data, start, header_size, size):
+    type_strings = start + struct.unpack_from("<I", data, start + 268)[0]
+    offsets = type_strings + struct.unpack_from("<H", data, type_strings + 2)[0]
+    count = struct.unpack_from("<I", data, type_strings + 8)[0]
+    if count >= ATTR:
+        a, b = offsets + 4 * (FIRST - 1), offsets + 4 * (ATTR - 1)
+        data[a:a + 4], data[b:b + 4] = data[b:b + 4], data[a:a + 4]
+    at = start + header_size
+    while at < start + size:
+        kind, chunk_header, chunk_size = struct.unpack_from("<HHI", data, at)
+        if kind in (0x0201, 0x0202) and data[at + 8] in (ATTR, FIRST):
+            data[at + 8] = ATTR + FIRST - data[at + 8]
+        if kind == 0x0201:
+            entry_count, entries_start = struct.unpack_from("<II", data, at + 12)
+            for i in range(entry_count):
+                offset = struct.unpack_from("<I", data, at + chunk_header + 4 * i)[0]
+                if offset == 0xffffffff:
+                    continue
+                entry = at + entries_start + offset
+                entry_size, flags = struct.unpack_from("<HH", data, entry)
+                if flags & 0x0001:  # a bag: parent, then (name, value) pairs
+                    swap_id_at(data, entry + 8)
+                    for j in range(struct.unpack_from("<I", data, entry + 12)[0]):
+                        swap_id_at(data, entry + entry_size + 12 * j)
+                        swap_value(data, entry + entry_size + 12 * j + 4)
+                else:
+                    swap_value(data, entry + entry_size)
+        at += chunk_size
+
+
+def swap_xml(data):
+    header_size, size = struct.unpack_from("<HI", data, 2)
+    at = header_size
+    while at < size:
+        kind, chunk_header, chunk_size = struct.unpack_from("<HHI", data, at)
+        if kind == 0x0180:  # resource ids of the attribute names
+            for i in range(at + chunk_header, at + chunk_size, 4):
+                swap_id_at(data, i)
+        elif kind == 0x0102:  # start tag: its attributes' typed values
+            ext = at + chunk_header
+            attr_start, attr_size, attr_count = struct.unpack_from("<HHH", data, ext + 8)
+            for i in range(attr_count):
+                swap_value(data, ext + attr_start + i * attr_size + 12)
+        at += chunk_size
+
+
+def swap_apk(path):
+    with zipfile.ZipFile(path) as z:
+        entries = [(info, z.read(info)) for info in z.infolist()]
+    with zipfile.ZipFile(path + ".tmp", "w") as z:
+        for info, content in entries:
+            if info.filename == "resources.arsc" or (info.filename.endswith(".xml") and content[:2] == b"\x03\x00"):
+                content = bytearray(content)
+                (swap_table if info.filename == "resources.arsc" else swap_xml)(content)
+                content = bytes(content)
+            z.writestr(info, content)
+    os.replace(path + ".tmp", path)
 
 
 def framework_names(framework):
@@ -120,13 +210,16 @@ def rewrite_library(src, dst, fw):
             open(path, "w", encoding="utf-8").write(text)
 
 
-def read_symbols(path):
+def read_symbols(path, swap=False):
     """R.txt lines: 'int type name 0x..' and 'int[] styleable name { .. }', as {(type, name): (java type, value)}."""
     symbols = {}
     for line in open(path):
         parts = line.split(None, 3)
         if len(parts) == 4:
-            symbols[(parts[1], parts[2])] = (parts[0], parts[3].strip())
+            value = parts[3].strip()
+            if swap:
+                value = re.sub(r"0x[0-9a-f]{8}", lambda m: "0x%08x" % swap_id(int(m.group(0), 16)), value)
+            symbols[(parts[1], parts[2])] = (parts[0], value)
     return symbols
 
 
@@ -173,6 +266,8 @@ def resources(root, aars, target, framework, left_out=""):
                 path = os.path.join(folder, f)
                 text = open(path, encoding="utf-8").read()
                 text = text.replace("@navigation/", "@transition/").replace('type="navigation"', 'type="transition"')
+                text = re.sub(r'(<public [^>]*id=")(0x[0-9a-fA-F]{8})"',
+                              lambda m: m.group(1) + "0x%08x\"" % swap_id(int(m.group(2), 16)), text)
                 open(path, "w", encoding="utf-8").write(text)
     dirs, libraries = ["-S", app], []
     for name in sorted(os.listdir(aars)):
@@ -194,7 +289,8 @@ def resources(root, aars, target, framework, left_out=""):
                     "-M", os.path.join(root, "src/main/AndroidManifest.xml")] + dirs +
                    ["-I", framework, "-J", gen, "--output-text-symbols", symbols,
                     "-F", os.path.join(target, "resources.ap_")], check=True)
-    table = read_symbols(os.path.join(symbols, "R.txt"))
+    swap_apk(os.path.join(target, "resources.ap_"))
+    table = read_symbols(os.path.join(symbols, "R.txt"), swap=True)
     out = os.path.join(target, "generated-sources/r")
     shutil.rmtree(out, ignore_errors=True)
     merged = {}
@@ -236,7 +332,7 @@ def pin_library_resources(r_java, library_dirs, app_res):
                 defined.update(re.findall(r'type="id" name="(\w+)"', open(os.path.join(app_res, folder, f)).read()))
     lines = ['<item type="id" name="%s"/>' % name for (kind, name) in sorted(kept)
              if kind == "id" and ("id", name) not in pinned and name not in defined]
-    lines += ['<public type="%s" name="%s" id="0x%08x"/>' % (kind, names.get((kind, name), name), value)
+    lines += ['<public type="%s" name="%s" id="0x%08x"/>' % (kind, names.get((kind, name), name), swap_id(value))
               for (kind, name), value in sorted(kept.items())
               if ((kind, name) in names or kind == "id") and (kind, name) not in pinned]
     os.makedirs(os.path.join(app_res, "values"), exist_ok=True)
