@@ -5,6 +5,9 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
+import com.alrovik.databinding.FragmentProfileBinding
+import com.alrovik.databinding.FragmentProfileFoodgoBinding
+import com.alrovik.databinding.FragmentProfileGogrubzBinding
 import com.alrovik.databinding.FragmentSplashBinding
 
 /**
@@ -20,6 +23,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         return when (layoutId) {
             R.layout.fragment_splash -> FragmentSplashBinding(bindingComponent, view)
             R.layout.fragment_maintenance -> FragmentMaintenanceBinding(bindingComponent, view)
+            R.layout.fragment_profile -> FragmentProfileBinding(bindingComponent, view)
+            R.layout.fragment_profile_gogrubz -> FragmentProfileGogrubzBinding(bindingComponent, view)
+            R.layout.fragment_profile_foodgo -> FragmentProfileFoodgoBinding(bindingComponent, view)
             else -> null
         }
     }

@@ -1,7 +1,8 @@
 // Stands in for the restaurant's REST backend, which cannot be had here: a MockWebServer whose
 // Dispatcher answers from an in-memory state (a Gson JsonObject seeded from stub-seed.json on the
 // test classpath). Tests change `state` directly to seed cases and read `requests` ("METHOD /path",
-// without the query) to check calls. Every answer is the envelope {"status", "message", "data"}.
+// without the query) to check calls; `offline` drops every connection. Every answer is the
+// envelope {"status", "message", "data"}.
 // It also serves "remote-config" for the Firebase Remote Config stand-in (stubs/firebase).
 package com.alrovik.stub
 
@@ -11,11 +12,16 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
+import okio.Buffer
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.Collections
 
 class StubBackend {
@@ -47,6 +53,9 @@ class StubBackend {
         Route("GET", "referral-settings") { setting("referral_settings", "Referral settings not found") },
         Route("GET", "reward-settings") { setting("reward_settings", "Reward settings not found") },
         Route("GET", "users/{id}") { user(it["id"])?.let { u -> ok(withoutPassword(u)) } ?: fail(404, "User not found") },
+        Route("POST", "users/{id}/image") { updateImage(it) },
+        Route("DELETE", "users/{id}/image") { removeImage(it["id"]) },
+        Route("GET", "images/{name}") { image(it["name"]) },
         Route("GET", "remote-config") { setting("remote_config", "Remote config not found") },
     )
 
@@ -60,6 +69,29 @@ class StubBackend {
 
     private fun setting(key: String, missing: String): MockResponse =
         state.get(key)?.takeIf { it.isJsonObject }?.let { s -> ok(s) } ?: fail(404, missing)
+
+    /** Stores the "image" part under a new name in `images` (base64); the user's image_url points at it. */
+    private fun updateImage(call: Call): MockResponse {
+        val user = user(call["id"]) ?: return fail(404, "User not found")
+        val image = call.parts["image"] ?: return fail(422, "No image given")
+        val images = state.getAsJsonObject("images")
+        val name = "user-${user.get("id").asString}-${images.size() + 1}"
+        images.addProperty(name, Base64.getEncoder().encodeToString(image))
+        user.addProperty("image_url", "${url}images/$name")
+        return ok(withoutPassword(user), "Profile updated successfully")
+    }
+
+    private fun removeImage(id: String?): MockResponse {
+        val user = user(id) ?: return fail(404, "User not found")
+        user.get("image_url")?.takeIf { it.isJsonPrimitive }?.let { state.getAsJsonObject("images").remove(it.asString.substringAfterLast("/")) }
+        user.add("image_url", JsonNull.INSTANCE)
+        return ok(withoutPassword(user), "Profile picture removed")
+    }
+
+    private fun image(name: String?): MockResponse {
+        val data = state.getAsJsonObject("images").get(name)?.asString ?: return fail(404, "Image not found")
+        return MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(Base64.getDecoder().decode(data)))
+    }
 
     private fun withoutPassword(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
 
@@ -114,6 +146,20 @@ class StubBackend {
             }
         }
 
+        /** The parts of a multipart body by name (their bytes); empty for any other body. */
+        val parts: Map<String, ByteArray> by lazy {
+            val boundary = request.getHeader("Content-Type")?.toMediaTypeOrNull()?.parameter("boundary")
+            val parts = mutableMapOf<String, ByteArray>()
+            if (boundary != null) MultipartReader(request.body.clone(), boundary).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    val name = Regex("; name=\"([^\"]*)\"").find(part.headers["Content-Disposition"] ?: "") ?: continue
+                    parts[name.groupValues[1]] = part.body.readByteArray()
+                }
+            }
+            parts
+        }
+
         private fun decode(s: String) = URLDecoder.decode(s, "UTF-8")
     }
 
@@ -132,8 +178,13 @@ class StubBackend {
         }
     }
 
+    /** While true, every connection drops at once: the app sees a network failure. */
+    @Volatile
+    var offline = false
+
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
+            if (offline) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
             val method = request.method ?: "GET"
             val url = request.requestUrl ?: return fail(400, "Bad request")
             requests += "$method ${url.encodedPath}"

@@ -10,7 +10,11 @@ import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import retrofit2.Response
+import java.io.File
 import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
@@ -31,6 +35,14 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
     suspend fun getRewards(): Resource<RewardPoint> = call { api.getRewards() }
 
     suspend fun getUser(userId: String): Resource<UserDetails> = call { api.getUser(userId) }
+
+    suspend fun updateProfileImage(userId: String, image: File, thumbnail: File): Resource<UserDetails> =
+        call { api.updateProfileImage(userId, imagePart("image", image), imagePart("thumbnail", thumbnail)) }
+
+    suspend fun removeProfileImage(userId: String): Resource<UserDetails> = call { api.removeProfileImage(userId) }
+
+    private fun imagePart(name: String, file: File) =
+        MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("image/*".toMediaType()))
 
     /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
     private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =

@@ -7,8 +7,13 @@ import com.alrovik.data.model.Referral
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
+import okhttp3.MultipartBody
 import retrofit2.Response
+import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Path
 
 interface ApiService {
@@ -29,4 +34,16 @@ interface ApiService {
 
     @GET("users/{id}")
     suspend fun getUser(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
+
+    /** The picture as two parts of the same form: "image" and "thumbnail". */
+    @Multipart
+    @POST("users/{id}/image")
+    suspend fun updateProfileImage(
+        @Path("id") userId: String,
+        @Part image: MultipartBody.Part,
+        @Part thumbnail: MultipartBody.Part
+    ): Response<ApiResponse<UserDetails>>
+
+    @DELETE("users/{id}/image")
+    suspend fun removeProfileImage(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
 }

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alrovik.data.local.data_source.Resource
+import com.alrovik.utils.Event
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
@@ -29,5 +30,11 @@ abstract class BaseViewModel<N : Any> : ViewModel() {
     protected fun <T> MutableLiveData<Resource<T>>.load(request: suspend () -> Resource<T>) {
         value = Resource.loading()
         viewModelScope.launch { value = request() }
+    }
+
+    /** The same for a LiveData observed with EventObserver: each state is delivered once. */
+    protected fun <T> MutableLiveData<Event<Resource<T>>>.loadEvent(request: suspend () -> Resource<T>) {
+        value = Event(Resource.loading())
+        viewModelScope.launch { value = Event(request()) }
     }
 }

@@ -68,9 +68,9 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class ProfileFragment :
-        BaseFragment<ViewDataBinding, ProfileViewModel>(),
+        Hilt_ProfileFragment<ViewDataBinding, ProfileViewModel>(),
         ProfileNavigator {
     private val storge_permissions =
             arrayOf(

@@ -1,0 +1,8 @@
+package com.alrovik.common
+
+/** Request codes shared by the screens (each fits in 16 bits, as fragment request codes must). */
+object Constants {
+    const val PERMISSION_CODE_STORAGE = 101
+    const val CODE_IMAGE_PICKER = 102
+    const val CODE_CAMERA_PICKER = 103
+}
