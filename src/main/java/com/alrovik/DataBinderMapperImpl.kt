@@ -6,6 +6,9 @@ import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
 import com.alrovik.databinding.FragmentSplashBinding
+import com.alrovik.databinding.FragmentTrackOrderBinding
+import com.alrovik.databinding.FragmentTrackOrderFoodgpBinding
+import com.alrovik.databinding.FragmentTrackOrderGogrubzBinding
 
 /**
  * What the data-binding compiler would generate: the binding class of each bound layout.
@@ -20,6 +23,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         return when (layoutId) {
             R.layout.fragment_splash -> FragmentSplashBinding(bindingComponent, view)
             R.layout.fragment_maintenance -> FragmentMaintenanceBinding(bindingComponent, view)
+            R.layout.fragment_track_order -> FragmentTrackOrderBinding(bindingComponent, view)
+            R.layout.fragment_track_order_gogrubz -> FragmentTrackOrderGogrubzBinding(bindingComponent, view)
+            R.layout.fragment_track_order_foodgp -> FragmentTrackOrderFoodgpBinding(bindingComponent, view)
             else -> null
         }
     }

@@ -48,6 +48,9 @@ class StubBackend {
         Route("GET", "reward-settings") { setting("reward_settings", "Reward settings not found") },
         Route("GET", "users/{id}") { user(it["id"])?.let { u -> ok(withoutPassword(u)) } ?: fail(404, "User not found") },
         Route("GET", "remote-config") { setting("remote_config", "Remote config not found") },
+        Route("GET", "orders/{id}") { findIn("orders", "id", it["id"])?.let { o -> ok(o) } ?: fail(404, "Order not found") },
+        Route("GET", "reservations/{id}") { reservation(it["id"]) },
+        Route("POST", "reviews") { review(it) },
     )
 
     // ---- handlers
@@ -56,6 +59,25 @@ class StubBackend {
         val gallery = findIn("gallery", "restaurant_id", restaurant.get("id").asString)
             ?: return fail(404, "Gallery settings not found")
         return ok(gallery)
+    }
+
+    /** A booking with the restaurant it is at (its restaurant_id), as the screen shows it. */
+    private fun reservation(id: String?): MockResponse {
+        val reservation = findIn("reservations", "id", id) ?: return fail(404, "Reservation not found")
+        return ok(reservation.deepCopy().apply { add("restaurant", restaurant(get("restaurant_id")?.asString)) })
+    }
+
+    /** Stores the customer's review (rating 1-5 and message) on the order. */
+    private fun review(call: Call): MockResponse {
+        val order = findIn("orders", "id", call.body.get("order_id")?.asString) ?: return fail(404, "Order not found")
+        val rating = call.body.get("rating")?.asString?.toIntOrNull() ?: 0
+        if (rating !in 1..5) return fail(422, "Rating must be between 1 and 5")
+        order.add("reviews", JsonObject().apply {
+            addProperty("customer_id", call.body.get("customer_id")?.asString?.toIntOrNull())
+            addProperty("rating", rating)
+            addProperty("message", call.body.get("message")?.asString)
+        })
+        return ok(null, "Review submitted")
     }
 
     private fun setting(key: String, missing: String): MockResponse =

@@ -1,7 +1,12 @@
 package com.alrovik.common
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 object CommonFunctions {
     /** True when the device has a connected network; false for a null context. */
@@ -12,5 +17,16 @@ object CommonFunctions {
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val networkInfo = connectivityManager.activeNetworkInfo
         return networkInfo != null && networkInfo.isConnected
+    }
+
+    /** Rewrites [date] from [inFormat] to [outFormat]; a date that does not parse is returned as it is. */
+    fun formatDate(date: String?, inFormat: String, outFormat: String): String? = try {
+        SimpleDateFormat(outFormat, Locale.UK).format(SimpleDateFormat(inFormat, Locale.UK).parse(date!!)!!)
+    } catch (e: Exception) {
+        date
+    }
+
+    fun hideKeyboard(activity: Activity, view: View) {
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

@@ -21,20 +21,20 @@ class IndicatorView @JvmOverloads constructor(
 
     /**
      * These defaults apply when the XML leaves the attributes unset, and activeItem is not pushed
-     * to the adapter until setCurrentItem runs.
+     * to the adapter until currentItem is set.
      */
     private var activeItem: Int = 2
     private var totalItems: Int = 3
-    private val texts: ArrayList<String> = ArrayList()
+    private val names: ArrayList<String> = ArrayList()
     private var showText = false
     private var styleType = 0
 
     init {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.IndicatorView, 0, 0)
-        activeItem = typedArray.getInt(R.styleable.IndicatorView_activeItem, 2)
-        showText = typedArray.getBoolean(R.styleable.IndicatorView_showText, true)
-        totalItems = typedArray.getInt(R.styleable.IndicatorView_totalItems, 3)
-        styleType = typedArray.getInt(R.styleable.IndicatorView_style, 0)
+        activeItem = typedArray.getInt(R.styleable.IndicatorView_active_item, 2)
+        showText = typedArray.getBoolean(R.styleable.IndicatorView_show_texts, true)
+        totalItems = typedArray.getInt(R.styleable.IndicatorView_total_items, 3)
+        styleType = typedArray.getInt(R.styleable.IndicatorView_style_type, 0)
 
         // The typed array must be recycled after all values are read, and before that point no
         // field can be read from it.
@@ -50,12 +50,12 @@ class IndicatorView @JvmOverloads constructor(
     private fun setupAdapter() {
         adapter = if (styleType == 1) {
 
-            // At construction texts is still empty, so this adapter starts with no rows until
-            // setTexts supplies data.
-            val pairs = texts.map { it to "Subtitle" }
+            // At construction names is still empty, so this adapter starts with no rows until
+            // texts supplies data.
+            val pairs = names.map { it to "Subtitle" }
             FoodgoIndicatorAdapter(pairs)
         } else {
-            IndicatorRecyclerAdapter(texts)
+            IndicatorRecyclerAdapter(names)
         }
 
         rvIndicator.layoutManager = if (styleType == 1) {
@@ -68,8 +68,10 @@ class IndicatorView @JvmOverloads constructor(
         rvIndicator.adapter = adapter
     }
 
-    fun setTexts(list: List<Any>) {
-        texts.clear()
+    var texts: List<Any> = emptyList()
+        set(list) {
+        field = list
+        names.clear()
         // Only a list whose first element is an OrderTimelineStatus takes the style-1 path; other
         // elements are filtered out either way.
         if (styleType == 1 && list.firstOrNull() is OrderTimelineStatus) {
@@ -78,21 +80,23 @@ class IndicatorView @JvmOverloads constructor(
             adapter = FoodgoIndicatorAdapter(pairs)
             totalItems = items.size
         } else {
-            // Non-OrderTimelineStatus entries are dropped, so a list of other types leaves texts
+            // Non-OrderTimelineStatus entries are dropped, so a list of other types leaves names
             // empty and totalItems zero.
-            texts.addAll(list.filterIsInstance<OrderTimelineStatus>().map { it.title })
-            totalItems = texts.size
+            names.addAll(list.filterIsInstance<OrderTimelineStatus>().map { it.title })
+            totalItems = names.size
 
             // The span count follows the new item count; a span count of zero is rejected by
             // GridLayoutManager, so an empty list fails here.
             rvIndicator.layoutManager = GridLayoutManager(context, totalItems)
-            adapter = IndicatorRecyclerAdapter(texts)
+            adapter = IndicatorRecyclerAdapter(names)
         }
 
         rvIndicator.adapter = adapter
-    }
+        }
 
-    fun setCurrentItem(currentItem: Int) {
+    var currentItem: Int
+        get() = activeItem
+        set(currentItem) {
         // The new position is passed to whichever adapter is current, then a full refresh redraws
         // every row with it.
         activeItem = currentItem
@@ -106,5 +110,5 @@ class IndicatorView @JvmOverloads constructor(
             }
         }
         adapter?.notifyDataSetChanged()
-    }
+        }
 }

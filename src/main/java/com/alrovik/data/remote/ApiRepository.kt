@@ -4,7 +4,9 @@ import com.alrovik.data.local.data_source.Resource
 import com.alrovik.data.model.ApiResponse
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.OrderDetail
 import com.alrovik.data.model.Referral
+import com.alrovik.data.model.Reservation
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
@@ -31,6 +33,14 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
     suspend fun getRewards(): Resource<RewardPoint> = call { api.getRewards() }
 
     suspend fun getUser(userId: String): Resource<UserDetails> = call { api.getUser(userId) }
+
+    suspend fun getOrderDetail(orderId: String): Resource<OrderDetail> = call { api.getOrderDetail(orderId) }
+
+    suspend fun getReservation(reservationId: String): Resource<Reservation> = call { api.getReservation(reservationId) }
+
+    suspend fun sendRatings(
+        orderId: String, restaurantId: String, customerId: String, isDineIn: String, rating: Int, message: String, extra: String
+    ): Resource<Any> = call { api.sendRatings(orderId, restaurantId, customerId, isDineIn, rating, message, extra) }
 
     /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
     private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =

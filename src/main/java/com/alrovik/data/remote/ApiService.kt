@@ -3,12 +3,17 @@ package com.alrovik.data.remote
 import com.alrovik.data.model.ApiResponse
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.OrderDetail
 import com.alrovik.data.model.Referral
+import com.alrovik.data.model.Reservation
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
 import retrofit2.Response
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 interface ApiService {
@@ -29,4 +34,22 @@ interface ApiService {
 
     @GET("users/{id}")
     suspend fun getUser(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
+
+    @GET("orders/{id}")
+    suspend fun getOrderDetail(@Path("id") orderId: String): Response<ApiResponse<OrderDetail>>
+
+    @GET("reservations/{id}")
+    suspend fun getReservation(@Path("id") reservationId: String): Response<ApiResponse<Reservation>>
+
+    @FormUrlEncoded
+    @POST("reviews")
+    suspend fun sendRatings(
+        @Field("order_id") orderId: String,
+        @Field("restaurant_id") restaurantId: String,
+        @Field("customer_id") customerId: String,
+        @Field("is_dinein") isDineIn: String,
+        @Field("rating") rating: Int,
+        @Field("message") message: String,
+        @Field("extra") extra: String,
+    ): Response<ApiResponse<Any>>
 }

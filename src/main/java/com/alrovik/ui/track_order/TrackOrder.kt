@@ -47,6 +47,7 @@ import com.alrovik.databinding.FragmentTrackOrderBinding
 import com.alrovik.databinding.FragmentTrackOrderFoodgpBinding
 import com.alrovik.databinding.FragmentTrackOrderGogrubzBinding
 import com.alrovik.ui.base.Application
+import com.alrovik.ui.base.BaseFragment
 import com.alrovik.utils.Validators.isNullOrEmpty
 import com.alrovik.utils.noInternet
 import com.alrovik.utils.paymentMethodLogo
@@ -54,7 +55,7 @@ import com.alrovik.utils.showToast
 import com.alrovik.utils.toNonNullString
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseFragment::class)
 class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), TrackOrderNavigator {
     /**
      * This is a hard cast and valid only when the default layout is inflated. The theme2 and
@@ -338,7 +339,7 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
      * Every access re-attaches this fragment as the navigator before returning the shared view
      * model.
      */
-    override val viewModel: TrackOrderViewModel get() {
+    override fun getViewModel(): TrackOrderViewModel {
         trackOrderViewModel.setNavigator(this)
         return trackOrderViewModel
     }
