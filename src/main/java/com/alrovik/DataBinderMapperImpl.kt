@@ -9,6 +9,9 @@ import com.alrovik.databinding.FragmentProfileBinding
 import com.alrovik.databinding.FragmentProfileFoodgoBinding
 import com.alrovik.databinding.FragmentProfileGogrubzBinding
 import com.alrovik.databinding.FragmentSplashBinding
+import com.alrovik.databinding.FragmentTrackOrderBinding
+import com.alrovik.databinding.FragmentTrackOrderFoodgpBinding
+import com.alrovik.databinding.FragmentTrackOrderGogrubzBinding
 
 /**
  * What the data-binding compiler would generate: the binding class of each bound layout.
@@ -26,6 +29,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_profile -> FragmentProfileBinding(bindingComponent, view)
             R.layout.fragment_profile_gogrubz -> FragmentProfileGogrubzBinding(bindingComponent, view)
             R.layout.fragment_profile_foodgo -> FragmentProfileFoodgoBinding(bindingComponent, view)
+            R.layout.fragment_track_order -> FragmentTrackOrderBinding(bindingComponent, view)
+            R.layout.fragment_track_order_gogrubz -> FragmentTrackOrderGogrubzBinding(bindingComponent, view)
+            R.layout.fragment_track_order_foodgp -> FragmentTrackOrderFoodgpBinding(bindingComponent, view)
             else -> null
         }
     }

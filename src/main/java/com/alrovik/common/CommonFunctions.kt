@@ -1,9 +1,14 @@
 package com.alrovik.common
 
+import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import com.alrovik.data.model.UserDetails
 import com.alrovik.utils.Validators
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 object CommonFunctions {
     /** True when the device has a connected network; false for a null context. */
@@ -20,5 +25,16 @@ object CommonFunctions {
     fun getProfilePercentage(user: UserDetails): Int {
         val fields = listOf(user.first_name, user.last_name, user.username, user.phone, user.image_url)
         return fields.count { !Validators.isNullOrEmpty(it) } * 100 / fields.size
+    }
+
+    /** Rewrites [date] from [inFormat] to [outFormat]; a date that does not parse is returned as it is. */
+    fun formatDate(date: String?, inFormat: String, outFormat: String): String? = try {
+        SimpleDateFormat(outFormat, Locale.UK).format(SimpleDateFormat(inFormat, Locale.UK).parse(date!!)!!)
+    } catch (e: Exception) {
+        date
+    }
+
+    fun hideKeyboard(activity: Activity, view: View) {
+        (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
     }
 }

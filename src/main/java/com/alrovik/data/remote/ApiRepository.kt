@@ -4,7 +4,9 @@ import com.alrovik.data.local.data_source.Resource
 import com.alrovik.data.model.ApiResponse
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.OrderDetail
 import com.alrovik.data.model.Referral
+import com.alrovik.data.model.Reservation
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
@@ -43,6 +45,14 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
 
     private fun imagePart(name: String, file: File) =
         MultipartBody.Part.createFormData(name, file.name, file.asRequestBody("image/*".toMediaType()))
+
+    suspend fun getOrderDetail(orderId: String): Resource<OrderDetail> = call { api.getOrderDetail(orderId) }
+
+    suspend fun getReservation(reservationId: String): Resource<Reservation> = call { api.getReservation(reservationId) }
+
+    suspend fun sendRatings(
+        orderId: String, restaurantId: String, customerId: String, isDineIn: String, rating: Int, message: String, extra: String
+    ): Resource<Any> = call { api.sendRatings(orderId, restaurantId, customerId, isDineIn, rating, message, extra) }
 
     /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
     private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =
