@@ -4,7 +4,11 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.alrovik.databinding.FragmentChangePasswordBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
+import com.alrovik.databinding.FragmentRewardsBinding
+import com.alrovik.databinding.FragmentSettingBinding
+import com.alrovik.databinding.FragmentSettingFoodgoBinding
 import com.alrovik.databinding.FragmentSplashBinding
 
 /**
@@ -20,6 +24,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
         return when (layoutId) {
             R.layout.fragment_splash -> FragmentSplashBinding(bindingComponent, view)
             R.layout.fragment_maintenance -> FragmentMaintenanceBinding(bindingComponent, view)
+            R.layout.fragment_setting -> FragmentSettingBinding(bindingComponent, view)
+            R.layout.fragment_setting_foodgo -> FragmentSettingFoodgoBinding(bindingComponent, view)
+            R.layout.fragment_change_password -> FragmentChangePasswordBinding(bindingComponent, view)
+            R.layout.fragment_rewards -> FragmentRewardsBinding(bindingComponent, view)
             else -> null
         }
     }

@@ -48,6 +48,9 @@ class StubBackend {
         Route("GET", "reward-settings") { setting("reward_settings", "Reward settings not found") },
         Route("GET", "users/{id}") { user(it["id"])?.let { u -> ok(withoutPassword(u)) } ?: fail(404, "User not found") },
         Route("GET", "remote-config") { setting("remote_config", "Remote config not found") },
+        Route("POST", "users/{id}/password") { changePassword(it) },
+        Route("DELETE", "users/{id}/cart") { removeFrom("carts", "user_id", it["id"]); ok(null, "Cart deleted") },
+        Route("DELETE", "users/{id}") { if (removeFrom("users", "id", it["id"])) ok(null, "Account deleted") else fail(404, "User not found") },
     )
 
     // ---- handlers
@@ -61,12 +64,27 @@ class StubBackend {
     private fun setting(key: String, missing: String): MockResponse =
         state.get(key)?.takeIf { it.isJsonObject }?.let { s -> ok(s) } ?: fail(404, missing)
 
+    /** Checks the current password unless none is sent (a reset after "forgot password"). */
+    private fun changePassword(call: Call): MockResponse {
+        val user = user(call["id"]) ?: return fail(404, "User not found")
+        val old = call.body.get("old_password")?.asString
+        if (old != null && old != user.get("password")?.asString) return fail(422, "Current password is incorrect")
+        user.addProperty("password", call.body.get("new_password")?.asString)
+        return ok(null, "Password changed successfully")
+    }
+
     private fun withoutPassword(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
 
     // ---- state lookups
     fun restaurant(id: String?): JsonObject? = findIn("restaurants", "id", id)
 
     fun user(id: String?): JsonObject? = findIn("users", "id", id)
+
+    /** Removes the items whose [field] is [value]; true when there was one. */
+    private fun removeFrom(collection: String, field: String, value: String?): Boolean {
+        val items = state.get(collection)?.takeIf { it.isJsonArray }?.asJsonArray ?: return false
+        return items.removeAll { it.isJsonObject && it.asJsonObject.get(field)?.takeIf { f -> f.isJsonPrimitive }?.asString == value }
+    }
 
     private fun findIn(collection: String, field: String, value: String?): JsonObject? {
         if (value == null) return null

@@ -32,6 +32,13 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
 
     suspend fun getUser(userId: String): Resource<UserDetails> = call { api.getUser(userId) }
 
+    suspend fun changePassword(userId: String, newPassword: String, oldPassword: String?): Resource<Any> =
+        call { api.changePassword(userId, newPassword, oldPassword) }
+
+    suspend fun deleteCart(userId: String): Resource<Any> = call { api.deleteCart(userId) }
+
+    suspend fun deleteAccount(userId: String): Resource<Any> = call { api.deleteAccount(userId) }
+
     /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
     private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =
         try {

@@ -8,7 +8,11 @@ import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
 import com.alrovik.data.model.UserDetails
 import retrofit2.Response
+import retrofit2.http.DELETE
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Path
 
 interface ApiService {
@@ -29,4 +33,19 @@ interface ApiService {
 
     @GET("users/{id}")
     suspend fun getUser(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
+
+    /** Without old_password (left out when null) it is a reset after "forgot password". */
+    @FormUrlEncoded
+    @POST("users/{id}/password")
+    suspend fun changePassword(
+        @Path("id") userId: String,
+        @Field("new_password") newPassword: String,
+        @Field("old_password") oldPassword: String?
+    ): Response<ApiResponse<Any>>
+
+    @DELETE("users/{id}/cart")
+    suspend fun deleteCart(@Path("id") userId: String): Response<ApiResponse<Any>>
+
+    @DELETE("users/{id}")
+    suspend fun deleteAccount(@Path("id") userId: String): Response<ApiResponse<Any>>
 }

@@ -59,13 +59,14 @@ class Application : Hilt_Application() {
 
         /**
          * Forgets the signed-in user, the last order and the basket kept in preferences, then
-         * restarts. The Room cart is not cleared here: there is no appDatabase yet.
+         * restarts (the app starts again at login).
          */
         fun logout(activity: Activity?) {
             myPreferences?.saveLoggedInUserDetails(null)
             myPreferences?.clearLastOrderID()
             myPreferences?.deleteOrderRestaurant()
             myPreferences?.putString("check_basket", null)
+            // Hook: the Room cart (appDatabase, not on this branch yet) is to be emptied here, before the restart.
             if (activity != null) restartApp(activity)
         }
     }

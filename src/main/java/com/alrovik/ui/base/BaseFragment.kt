@@ -1,6 +1,7 @@
 package com.alrovik.ui.base
 
 import android.app.Dialog
+import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -15,6 +16,13 @@ import com.alrovik.R
 import com.alrovik.data.local.my_preferences.MyPreferences
 import javax.inject.Inject
 
+/** The spinner shown while a request runs (also used by BaseBottomSheetDialog). */
+fun createProgressDialog(context: Context): Dialog = Dialog(context).apply {
+    setContentView(R.layout.progress_dialog_layout)
+    setCancelable(false)
+    window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+}
+
 /**
  * Inflates getLayoutId(), binds getViewModel() at getBindingVariable() and then calls setupUI()
  * for every new view. setupObserver() runs once per fragment instance, because the observers are
@@ -24,13 +32,7 @@ abstract class BaseFragment<T : ViewDataBinding, V : BaseViewModel<*>> : Fragmen
     @Inject
     open lateinit var myPreferences: MyPreferences
     lateinit var viewDataBinding: T
-    val progressDialog: Dialog by lazy {
-        Dialog(requireActivity()).apply {
-            setContentView(R.layout.progress_dialog_layout)
-            setCancelable(false)
-            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        }
-    }
+    val progressDialog: Dialog by lazy { createProgressDialog(requireActivity()) }
     private var isObserverSet = false
 
     abstract fun getBindingVariable(): Int

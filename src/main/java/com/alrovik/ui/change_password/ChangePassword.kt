@@ -2,19 +2,20 @@ package com.alrovik.ui.change_password
 
 import android.view.View
 import androidx.fragment.app.viewModels
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import com.alrovik.R
 import com.alrovik.common.CommonFunctions
 import com.alrovik.data.local.data_source.Status
 import com.alrovik.databinding.FragmentChangePasswordBinding
+import com.alrovik.ui.base.BaseBottomSheetDialog
 import com.alrovik.utils.Validators
 import com.alrovik.utils.noInternet
 import com.alrovik.utils.showToast
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
+@AndroidEntryPoint(BaseBottomSheetDialog::class)
 class ChangePassword :
-    BaseBottomSheetDialog<FragmentChangePasswordBinding, ChangePasswordViewModel>(),
+    Hilt_ChangePassword<FragmentChangePasswordBinding, ChangePasswordViewModel>(),
     ChangePasswordNavigator {
     private val args by navArgs<ChangePasswordArgs>()
     private var isChangePass = false

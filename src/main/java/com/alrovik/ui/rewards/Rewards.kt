@@ -11,12 +11,13 @@ import com.facebook.share.widget.ShareDialog
 import com.alrovik.R
 import com.alrovik.data.model.UserDetails
 import com.alrovik.databinding.FragmentRewardsBinding
+import com.alrovik.ui.base.BaseFragment
 import com.alrovik.utils.Validators
 import com.alrovik.utils.showToast
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class Rewards : BaseFragment<FragmentRewardsBinding, RewardsViewModel>(),
+@AndroidEntryPoint(BaseFragment::class)
+class Rewards : Hilt_Rewards<FragmentRewardsBinding, RewardsViewModel>(),
     RewardsNavigator {
     var message: String? = null
     private var loggedInUser: UserDetails? = null
@@ -31,19 +32,17 @@ class Rewards : BaseFragment<FragmentRewardsBinding, RewardsViewModel>(),
         return R.layout.fragment_rewards
     }
 
-    override val viewModel: RewardsViewModel
-        get() {
+    override fun getViewModel(): RewardsViewModel {
             rewardsViewModel.setNavigator(this)
             return rewardsViewModel
         }
 
-    override val bindingVariable: Int
-        get() = 46
+    override fun getBindingVariable(): Int = 46
 
     override fun setupUI() {
         loggedInUser = myPreferences.loggedInUserDetails
         callbackManager = CallbackManager.Factory.create()
-        shareDialog = ShareDialog(activity)
+        shareDialog = ShareDialog(this)
         updateViews()
         // This runs after updateViews, and the !! throws if no user details are stored, while
         // updateViews tolerates a null user.

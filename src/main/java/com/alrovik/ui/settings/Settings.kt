@@ -18,11 +18,12 @@ import com.alrovik.data.local.data_source.Status
 import com.alrovik.databinding.FragmentSettingBinding
 import com.alrovik.databinding.FragmentSettingFoodgoBinding
 import com.alrovik.ui.base.Application
+import com.alrovik.ui.base.BaseFragment
 import com.alrovik.utils.showToast
 import dagger.hilt.android.AndroidEntryPoint
 
-@AndroidEntryPoint
-class Settings : BaseFragment<ViewDataBinding, SettingsViewModel>(), SettingsNavigator {
+@AndroidEntryPoint(BaseFragment::class)
+class Settings : Hilt_Settings<ViewDataBinding, SettingsViewModel>(), SettingsNavigator {
     private var llNotifications: LinearLayout? = null
     private var llHelp: LinearLayout? = null
     private var llFeedback: LinearLayout? = null
