@@ -4,10 +4,14 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.alrovik.databinding.FragmentChangePasswordBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
 import com.alrovik.databinding.FragmentProfileBinding
 import com.alrovik.databinding.FragmentProfileFoodgoBinding
 import com.alrovik.databinding.FragmentProfileGogrubzBinding
+import com.alrovik.databinding.FragmentRewardsBinding
+import com.alrovik.databinding.FragmentSettingBinding
+import com.alrovik.databinding.FragmentSettingFoodgoBinding
 import com.alrovik.databinding.FragmentSplashBinding
 import com.alrovik.databinding.FragmentTrackOrderBinding
 import com.alrovik.databinding.FragmentTrackOrderFoodgpBinding
@@ -32,6 +36,10 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_track_order -> FragmentTrackOrderBinding(bindingComponent, view)
             R.layout.fragment_track_order_gogrubz -> FragmentTrackOrderGogrubzBinding(bindingComponent, view)
             R.layout.fragment_track_order_foodgp -> FragmentTrackOrderFoodgpBinding(bindingComponent, view)
+            R.layout.fragment_setting -> FragmentSettingBinding(bindingComponent, view)
+            R.layout.fragment_setting_foodgo -> FragmentSettingFoodgoBinding(bindingComponent, view)
+            R.layout.fragment_change_password -> FragmentChangePasswordBinding(bindingComponent, view)
+            R.layout.fragment_rewards -> FragmentRewardsBinding(bindingComponent, view)
             else -> null
         }
     }

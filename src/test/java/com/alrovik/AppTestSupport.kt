@@ -1,5 +1,9 @@
 package com.alrovik
 
+import android.Manifest
+import android.app.Application
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +18,7 @@ import com.alrovik.ui.main.MainActivity
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Starts the stub backend for each test and drives the app from its launcher activity. */
@@ -24,6 +29,20 @@ abstract class AppTestSupport {
     @Before
     fun startBackend() {
         backend = StubBackend().start()
+    }
+
+    /**
+     * Android grants the manifest's (normal) permissions at install and creates its content
+     * providers (the Facebook SDK starts in one) before the app runs; Robolectric does neither.
+     */
+    @Before
+    fun setUpAsTheHostDoes() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
 
     @After

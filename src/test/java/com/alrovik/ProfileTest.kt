@@ -173,8 +173,7 @@ class ProfileTest : AppTestSupport() {
             "Dine in History" to R.id.order_history, "Reservation History" to R.id.reservation_history,
             "Address Book" to R.id.address_book, "Rewards" to R.id.rewards, "Wallet" to R.id.wallet, "Credit" to R.id.credit)
         waitUntil { menuTitles() == entries.map { it.first } }
-        // Rewards is its own screen, compiled with its own issue: only its entry is checked here.
-        for ((title, target) in entries.filter { it.first != "Rewards" }) {
+        for ((title, target) in entries) {
             menuRows()[menuTitles().indexOf(title)].performClick()
             waitUntil { destination() == target }
             if (target == R.id.order_history) {

@@ -60,6 +60,9 @@ class StubBackend {
         Route("GET", "orders/{id}") { findIn("orders", "id", it["id"])?.let { o -> ok(o) } ?: fail(404, "Order not found") },
         Route("GET", "reservations/{id}") { reservation(it["id"]) },
         Route("POST", "reviews") { review(it) },
+        Route("POST", "users/{id}/password") { changePassword(it) },
+        Route("DELETE", "users/{id}/cart") { removeFrom("carts", "user_id", it["id"]); ok(null, "Cart deleted") },
+        Route("DELETE", "users/{id}") { if (removeFrom("users", "id", it["id"])) ok(null, "Account deleted") else fail(404, "User not found") },
     )
 
     // ---- handlers
@@ -115,12 +118,27 @@ class StubBackend {
         return MockResponse().setHeader("Content-Type", "image/jpeg").setBody(Buffer().write(Base64.getDecoder().decode(data)))
     }
 
+    /** Checks the current password unless none is sent (a reset after "forgot password"). */
+    private fun changePassword(call: Call): MockResponse {
+        val user = user(call["id"]) ?: return fail(404, "User not found")
+        val old = call.body.get("old_password")?.asString
+        if (old != null && old != user.get("password")?.asString) return fail(422, "Current password is incorrect")
+        user.addProperty("password", call.body.get("new_password")?.asString)
+        return ok(null, "Password changed successfully")
+    }
+
     private fun withoutPassword(user: JsonObject): JsonObject = user.deepCopy().apply { remove("password") }
 
     // ---- state lookups
     fun restaurant(id: String?): JsonObject? = findIn("restaurants", "id", id)
 
     fun user(id: String?): JsonObject? = findIn("users", "id", id)
+
+    /** Removes the items whose [field] is [value]; true when there was one. */
+    private fun removeFrom(collection: String, field: String, value: String?): Boolean {
+        val items = state.get(collection)?.takeIf { it.isJsonArray }?.asJsonArray ?: return false
+        return items.removeAll { it.isJsonObject && it.asJsonObject.get(field)?.takeIf { f -> f.isJsonPrimitive }?.asString == value }
+    }
 
     private fun findIn(collection: String, field: String, value: String?): JsonObject? {
         if (value == null) return null

@@ -68,4 +68,19 @@ interface ApiService {
         @Field("message") message: String,
         @Field("extra") extra: String,
     ): Response<ApiResponse<Any>>
+
+    /** Without old_password (left out when null) it is a reset after "forgot password". */
+    @FormUrlEncoded
+    @POST("users/{id}/password")
+    suspend fun changePassword(
+        @Path("id") userId: String,
+        @Field("new_password") newPassword: String,
+        @Field("old_password") oldPassword: String?
+    ): Response<ApiResponse<Any>>
+
+    @DELETE("users/{id}/cart")
+    suspend fun deleteCart(@Path("id") userId: String): Response<ApiResponse<Any>>
+
+    @DELETE("users/{id}")
+    suspend fun deleteAccount(@Path("id") userId: String): Response<ApiResponse<Any>>
 }
