@@ -4,6 +4,9 @@ import android.view.View
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
+import com.alrovik.databinding.FragmentHomeBinding
+import com.alrovik.databinding.FragmentHomeFoodgoBinding
+import com.alrovik.databinding.FragmentHomeGogrubzBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
 import com.alrovik.databinding.FragmentSplashBinding
 
@@ -20,6 +23,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
         return when (layoutId) {
             R.layout.fragment_splash -> FragmentSplashBinding(bindingComponent, view)
             R.layout.fragment_maintenance -> FragmentMaintenanceBinding(bindingComponent, view)
+            R.layout.fragment_home -> FragmentHomeBinding(bindingComponent, view)
+            R.layout.fragment_home_gogrubz -> FragmentHomeGogrubzBinding(bindingComponent, view)
+            R.layout.fragment_home_foodgo -> FragmentHomeFoodgoBinding(bindingComponent, view)
             else -> null
         }
     }

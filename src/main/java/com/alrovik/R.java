@@ -505,6 +505,7 @@ public final class R {
 		public static final int action_help_to_alrovik_chat = 2131296356;
 		public static final int action_history_to_dineinhome = 2131296357;
 		public static final int action_history_to_orderview = 2131296358;
+		public static final int action_homeFragment_to_checkoutFragment = 2131298080;
 		public static final int action_home_to_cart = 2131296359;
 		public static final int action_home_to_dinein_scan = 2131296360;
 		public static final int action_home_to_login = 2131296361;

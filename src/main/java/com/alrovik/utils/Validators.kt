@@ -5,4 +5,6 @@ object Validators {
     fun isNullOrEmpty(value: String?): Boolean {
         return value == null || value.trim().isEmpty() || value.trim().equals("null", ignoreCase = true)
     }
+
+    fun isNullOrEmpty(value: Collection<*>?): Boolean = value.isNullOrEmpty()
 }

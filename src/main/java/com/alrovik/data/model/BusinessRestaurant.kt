@@ -22,4 +22,7 @@ data class BusinessRestaurant(
     var wallet_payment: String? = null,
     var dinein_wallet_payment: String? = null,
     var allergies: List<String>? = null,
+    var promoBanner: String? = null,
+    /** The menu sections of the order type last loaded (filled by the home screen). */
+    var restaurant_menus: ArrayList<RestaurantMenuSection> = ArrayList(),
 ) : Serializable

@@ -1,12 +1,17 @@
 package com.alrovik.data.remote
 
 import com.alrovik.data.local.data_source.Resource
+import com.alrovik.data.model.AllOffers
 import com.alrovik.data.model.ApiResponse
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.OrderHistory
+import com.alrovik.data.model.Postcode
 import com.alrovik.data.model.Referral
+import com.alrovik.data.model.RestaurantMenuSection
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
+import com.alrovik.data.model.TimeSlotResponce
 import com.alrovik.data.model.UserDetails
 import com.google.gson.JsonParseException
 import com.google.gson.JsonParser
@@ -31,6 +36,24 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
     suspend fun getRewards(): Resource<RewardPoint> = call { api.getRewards() }
 
     suspend fun getUser(userId: String): Resource<UserDetails> = call { api.getUser(userId) }
+
+    suspend fun getRestaurantDetail(restaurantId: String, postcode: String): Resource<BusinessRestaurant> =
+        call { api.getRestaurantDetail(restaurantId, postcode) }
+
+    suspend fun getTimeSlots(restaurantId: String, date: String): Resource<TimeSlotResponce> =
+        call { api.getTimeSlots(restaurantId, date) }
+
+    suspend fun getRestaurantMenu(page: String, restaurantId: String, active: String, orderType: String):
+        Resource<List<RestaurantMenuSection>> = call { api.getRestaurantMenu(restaurantId, page, active, orderType) }
+
+    suspend fun getAllOffers(restaurantId: String): Resource<AllOffers> = call { api.getAllOffers(restaurantId) }
+
+    suspend fun getPostcode(postcode: String): Resource<Postcode> = call { api.getPostcode(postcode) }
+
+    suspend fun getLastOrder(limit: String, restaurantId: String, userId: String): Resource<List<OrderHistory>> =
+        call { api.getLastOrder(userId, restaurantId, limit) }
+
+    suspend fun checkTable(subDomain: String, tableId: String): Resource<Boolean> = call { api.checkTable(subDomain, tableId) }
 
     /** Success only when HTTP is ok and the envelope's status is true; otherwise the server's message. */
     private suspend fun <T> call(request: suspend () -> Response<ApiResponse<T>>): Resource<T> =

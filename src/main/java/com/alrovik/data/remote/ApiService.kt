@@ -1,15 +1,21 @@
 package com.alrovik.data.remote
 
+import com.alrovik.data.model.AllOffers
 import com.alrovik.data.model.ApiResponse
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.data.model.GalleryVideo
+import com.alrovik.data.model.OrderHistory
+import com.alrovik.data.model.Postcode
 import com.alrovik.data.model.Referral
+import com.alrovik.data.model.RestaurantMenuSection
 import com.alrovik.data.model.RewardPoint
 import com.alrovik.data.model.SiteSettings
+import com.alrovik.data.model.TimeSlotResponce
 import com.alrovik.data.model.UserDetails
 import retrofit2.Response
 import retrofit2.http.GET
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface ApiService {
     @GET("restaurants/{id}")
@@ -29,4 +35,33 @@ interface ApiService {
 
     @GET("users/{id}")
     suspend fun getUser(@Path("id") userId: String): Response<ApiResponse<UserDetails>>
+
+    /** The restaurant as seen from a postcode (delivery "no" where it does not deliver). */
+    @GET("restaurants/{id}")
+    suspend fun getRestaurantDetail(
+        @Path("id") restaurantId: String, @Query("postcode") postcode: String
+    ): Response<ApiResponse<BusinessRestaurant>>
+
+    @GET("restaurants/{id}/time-slots")
+    suspend fun getTimeSlots(@Path("id") restaurantId: String, @Query("date") date: String): Response<ApiResponse<TimeSlotResponce>>
+
+    @GET("restaurants/{id}/menu")
+    suspend fun getRestaurantMenu(
+        @Path("id") restaurantId: String, @Query("page") page: String, @Query("active") active: String,
+        @Query("order_type") orderType: String
+    ): Response<ApiResponse<List<RestaurantMenuSection>>>
+
+    @GET("restaurants/{id}/offers")
+    suspend fun getAllOffers(@Path("id") restaurantId: String): Response<ApiResponse<AllOffers>>
+
+    @GET("postcodes/{postcode}")
+    suspend fun getPostcode(@Path("postcode") postcode: String): Response<ApiResponse<Postcode>>
+
+    @GET("users/{id}/orders")
+    suspend fun getLastOrder(
+        @Path("id") userId: String, @Query("restaurant_id") restaurantId: String, @Query("limit") limit: String
+    ): Response<ApiResponse<List<OrderHistory>>>
+
+    @GET("tables/{sub_domain}/{table_id}")
+    suspend fun checkTable(@Path("sub_domain") subDomain: String, @Path("table_id") tableId: String): Response<ApiResponse<Boolean>>
 }

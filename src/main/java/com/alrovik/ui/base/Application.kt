@@ -3,6 +3,8 @@ package com.alrovik.ui.base
 import android.app.Activity
 import android.content.Intent
 import com.alrovik.R
+import androidx.room.Room
+import com.alrovik.data.local.database.AppDatabase
 import com.alrovik.data.local.my_preferences.MyPreferences
 import com.alrovik.data.model.BusinessRestaurant
 import com.alrovik.ui.main.MainActivity
@@ -21,6 +23,7 @@ class Application : Hilt_Application() {
         currentTheme = myPreferences!!.currentTheme
         openedRestaurantDetails = myPreferences!!.currentRestaurantDetail
         isDineInOpen = false
+        appDatabase = Room.databaseBuilder(this, AppDatabase::class.java, "alrovik.db").build()
     }
 
     companion object {
@@ -28,6 +31,12 @@ class Application : Hilt_Application() {
         var RESTAURANT_ID: String? = null
         var openedRestaurantDetails: BusinessRestaurant? = null
         var currencySymbol: String = "£"
+
+        /** The cart (Room). */
+        @get:JvmName("appDatabase")
+        var appDatabase: AppDatabase? = null
+
+        fun getAppDatabase(): AppDatabase? = appDatabase
 
         /** "theme1", "theme2" or "theme3"; stored, so a restart keeps the theme that was set. */
         var currentTheme: String? = null
@@ -59,7 +68,7 @@ class Application : Hilt_Application() {
 
         /**
          * Forgets the signed-in user, the last order and the basket kept in preferences, then
-         * restarts. The Room cart is not cleared here: there is no appDatabase yet.
+         * restarts. The Room cart is not cleared here.
          */
         fun logout(activity: Activity?) {
             myPreferences?.saveLoggedInUserDetails(null)
