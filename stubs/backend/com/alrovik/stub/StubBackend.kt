@@ -7,15 +7,20 @@ package com.alrovik.stub
 
 import com.alrovik.data.remote.ApiConfig
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import java.net.URLDecoder
+import java.time.LocalDate
+import java.time.format.TextStyle
+import java.util.Locale
 import java.util.Collections
 
 class StubBackend {
@@ -41,7 +46,13 @@ class StubBackend {
 
     // ---- endpoints: one line each; new ones (change password, delete account, orders, menu...) go here
     private val routes = listOf(
-        Route("GET", "restaurants/{id}") { restaurant(it["id"])?.let { r -> ok(r) } ?: fail(404, "Restaurant not found") },
+        Route("GET", "restaurants/{id}") { restaurantDetail(it["id"], it.query("postcode")) },
+        Route("GET", "restaurants/{id}/time-slots") { timeSlots(it["id"], it.query("date")) },
+        Route("GET", "restaurants/{id}/menu") { menu(it["id"], it.query("order_type")) },
+        Route("GET", "restaurants/{id}/offers") { findIn("offers", "restaurant_id", it["id"])?.let { o -> ok(o) } ?: fail(404, "No offers") },
+        Route("GET", "postcodes/{postcode}") { postcode(it["postcode"])?.let { p -> ok(p) } ?: fail(404, "Postcode not found") },
+        Route("GET", "users/{id}/orders") { orders(it["id"], it.query("restaurant_id"), it.query("limit")) },
+        Route("GET", "tables/{sub_domain}/{table_id}") { table(it["sub_domain"], it["table_id"]) },
         Route("GET", "restaurants/{id}/gallery") { gallery(it["id"]) },
         Route("GET", "site-settings") { setting("site_settings", "Site settings not found") },
         Route("GET", "referral-settings") { setting("referral_settings", "Referral settings not found") },
@@ -51,6 +62,64 @@ class StubBackend {
     )
 
     // ---- handlers
+    /** Seen from a known postcode outside the delivery area, the restaurant does not deliver. */
+    private fun restaurantDetail(id: String?, postcode: String?): MockResponse {
+        val restaurant = restaurant(id)?.deepCopy() ?: return fail(404, "Restaurant not found")
+        if (!postcode.isNullOrBlank() && postcode(postcode)?.get("delivers")?.asBoolean == false) {
+            restaurant.addProperty("restaurant_delivery", "no")
+        }
+        return ok(restaurant)
+    }
+
+    /** Today's slots for the date: none on the restaurant's closed weekdays. */
+    private fun timeSlots(id: String?, date: String?): MockResponse {
+        val slots = findIn("time_slots", "restaurant_id", id) ?: return fail(404, "No time slots")
+        val day = LocalDate.parse(date).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.UK)
+        val closed = slots.getAsJsonArray("closed_days").any { it.asString == day }
+        val result = JsonObject()
+        for (type in listOf("delivery", "pickup")) {
+            result.add(type, JsonObject().apply { add("today", if (closed) JsonArray() else slots.get(type)) })
+        }
+        return ok(result)
+    }
+
+    /** The restaurant's sections with the items offered for the order type ("" for all), empty ones left out. */
+    private fun menu(id: String?, orderType: String?): MockResponse {
+        val result = JsonArray()
+        for (section in list("menu_sections").filter { it.get("restaurant_id").asString == id }) {
+            val items = JsonArray()
+            section.getAsJsonArray("menu").map { it.asJsonObject }
+                .filter { orderType.isNullOrEmpty() || it.get(orderType)?.asBoolean != false }.forEach(items::add)
+            if (items.size() > 0) result.add(section.deepCopy().apply { add("menu", items) })
+        }
+        return ok(result)
+    }
+
+    /** A postcode is known whatever its case and spacing. */
+    private fun postcode(code: String?): JsonObject? {
+        fun plain(s: String?) = s?.replace(" ", "")?.uppercase()
+        return list("postcodes").firstOrNull { plain(it.get("post_code").asString) == plain(code) }
+    }
+
+    /** The user's newest orders at the restaurant, newest first. */
+    private fun orders(userId: String?, restaurantId: String?, limit: String?): MockResponse {
+        user(userId) ?: return fail(404, "User not found")
+        val orders = list("orders").filter { it.get("user_id").asString == userId && it.get("restaurant_id").asString == restaurantId }
+            .sortedByDescending { it.get("id").asInt }.take(limit?.toIntOrNull() ?: Int.MAX_VALUE)
+        return ok(JsonArray().apply { orders.forEach(::add) })
+    }
+
+    /** Whether the table belongs to the restaurant of the sub-domain. */
+    private fun table(subDomain: String?, tableId: String?): MockResponse {
+        val restaurant = findIn("restaurants", "sub_domain", subDomain) ?: return fail(404, "Restaurant not found")
+        return ok(JsonPrimitive(list("tables").any {
+            it.get("restaurant_id").asString == restaurant.get("id").asString && it.get("table_id").asString == tableId
+        }))
+    }
+
+    private fun list(collection: String): List<JsonObject> =
+        state.get(collection)?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject } ?: emptyList()
+
     private fun gallery(restaurantId: String?): MockResponse {
         val restaurant = restaurant(restaurantId) ?: return fail(404, "Restaurant not found")
         val gallery = findIn("gallery", "restaurant_id", restaurant.get("id").asString)
