@@ -44,6 +44,14 @@ abstract class HomeSupport : AppTestSupport() {
 
     fun click(id: Int) = view<View>(id).performClick()
 
+    /** The texts of the menu row showing [name]. */
+    fun rowTexts(name: String): List<String> {
+        val list = view<RecyclerView>(R.id.rvMenu)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)) }.firstOrNull { name in it }.orEmpty()
+    }
+
+    fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
+
     /** Taps the menu row showing [name] (or a view in it, [child]). */
     fun tapRow(name: String, child: Int? = null) {
         val list = view<RecyclerView>(R.id.rvMenu)

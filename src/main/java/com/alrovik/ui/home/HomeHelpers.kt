@@ -1,6 +1,5 @@
 package com.alrovik.ui.home
 
-import android.location.Geocoder
 import android.location.Location
 import android.util.Log
 import android.view.View
@@ -12,7 +11,6 @@ import com.alrovik.ui.base.Application
 import com.alrovik.utils.showToast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import java.util.Locale
 
 // The home screen's work on the Room cart and its follow-ups on the screen. Database work runs on
 // IO (Room rejects the main thread); view work on Main.
@@ -118,14 +116,9 @@ suspend fun removeUnavailableCartItems(data: List<CartItem>?, orderType: String,
     }
 }
 
-/** The location's postcode is looked up as a typed one would be; without one, a toast. */
-@Suppress("DEPRECATION")
+/** The server names the location's postcode, which then shows as a typed one does; no location, a toast. */
 internal fun HomeFragment.HomeFragmentGotLocation(location: Location?) {
     progressDialog.dismiss()
-    val postcode = location?.let {
-        Geocoder(requireContext(), Locale.UK).getFromLocation(it.latitude, it.longitude, 1)?.firstOrNull()?.postalCode
-    }
-    if (postcode == null) return showToast("Unable to find your location", requireActivity())
-    etPostcode?.setText(postcode)
-    searchPostcode(postcode)
+    if (location == null) return showToast("Unable to find your location", requireActivity())
+    getViewModel().executeNearestPostcode(location.latitude, location.longitude)
 }

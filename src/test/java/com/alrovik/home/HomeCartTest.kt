@@ -1,0 +1,292 @@
+package com.alrovik.home
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.location.Location
+import android.location.LocationManager
+import android.net.ConnectivityManager
+import android.os.Bundle
+import android.provider.Settings
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.alrovik.R
+import com.alrovik.common.Constants
+import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.data.model.CartItem
+import com.alrovik.data.model.Postcode
+import com.alrovik.ui.home.HomeFragment
+import com.alrovik.ui.main.MainActivity
+import com.google.gson.JsonNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Home, part 2: the cart, checkout, snippets, postcode, location, dine-in, booking and push refresh. */
+@RunWith(RobolectricTestRunner::class)
+class HomeCartTest : HomeSupport() {
+    private val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
+
+    private fun item(menuId: Int, name: String, price: Double, qty: Int = 1, restaurantId: Int = 1, pickup: Boolean = true) =
+        CartItem(0, menuId, restaurantId, name, price, qty, true, pickup)
+
+    private fun lastOrder() = backend.state.getAsJsonArray("orders")[0].asJsonObject
+
+    private fun snippets() = texts(view(R.id.rvSnippetItems))
+
+    @Test
+    fun h7ASimpleItemGoesIntoTheCartAndTheBarShowsIt() {
+        openHome()
+        tapRow("Vegetable Samosa")
+        waitUntil { cart().singleOrNull()?.quantity == 1 && text(R.id.tvTotal) == "£3.00" && "1" in rowTexts("Vegetable Samosa") }
+        assertTrue(shown(R.id.llCheckout))
+        tapRow("Vegetable Samosa")
+        waitUntil { cart().single().quantity == 2 && text(R.id.tvTotal) == "£6.00" }
+        assertEquals(1, preferences.orderRestaurantDetail?.id)
+    }
+
+    @Test
+    fun h7AnItemWithOptionsOpensTheItemScreenWhoseAdditionRefreshesTheBar() {
+        openHome()
+        tapRow("Chicken Curry")
+        waitUntil { destination() == R.id.menuitem }
+        assertTrue("\"menu_name\":\"Chicken Curry\"" in args().getString("menu")!!)
+        addToCart(item(201, "Chicken Curry", 9.5))
+        activity().supportFragmentManager.setFragmentResult("menu_item_add", Bundle())
+        navHost().navController.popBackStack()
+        home = waitForDestination(R.id.home) as HomeFragment
+        waitUntil { text(R.id.tvTotal) == "£9.50" && shown(R.id.llCheckout) && preferences.orderRestaurantDetail?.id == 1 }
+    }
+
+    @Test
+    fun h7AnItemReplacesTheCartOfAnotherRestaurant() {
+        addToCart(item(900, "Other Curry", 7.0, restaurantId = 2))
+        openHome()
+        tapRow("Vegetable Samosa")
+        waitUntil { cart().map { it.menu_name } == listOf("Vegetable Samosa") && text(R.id.tvTotal) == "£3.00" }
+    }
+
+    @Test
+    fun h8MinusTakesOneAwayAndAnEmptyCartForgetsItsRestaurant() {
+        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 2))
+        preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
+        openHome(ready = { "2" in rowTexts("Vegetable Samosa") })
+        tapRow("Vegetable Samosa", R.id.ivMinus)
+        waitUntil { cart().single().quantity == 1 && "1" in rowTexts("Vegetable Samosa") }
+        tapRow("Vegetable Samosa", R.id.ivMinus)
+        waitUntil { cart().isEmpty() && !shown(R.id.ivMinus) && !shown(R.id.llCheckout) && preferences.orderRestaurantDetail == null }
+    }
+
+    @Test
+    fun h9AGuestSeesTotalAndCountAndIsSentToLogin() {
+        openHome(user = null)
+        tapRow("Vegetable Samosa")
+        waitUntil { cart().size == 1 }
+        tapRow("Vegetable Samosa")
+        waitUntil { text(R.id.tvTotal) == "£6.00" && MainActivity.tvCartItemsCountBadge?.text == "2" }
+        click(R.id.llCheckout)
+        waitUntil { destination() == R.id.login }
+    }
+
+    @Test
+    fun h9ASignedInCheckoutOpensTheCartForTheOrderType() {
+        openHome()
+        tapRow("Vegetable Samosa")
+        waitUntil { shown(R.id.llCheckout) }
+        click(R.id.llCheckout)
+        waitUntil { destination() == R.id.cart_checkout }
+        assertEquals("delivery", args().getString("orderType"))
+    }
+
+    @Test
+    fun h9CheckoutAtAClosedRestaurantShowsTheClosedScreen() {
+        backend.state.remove("time_slots")
+        restaurant().apply { addProperty("restaurant_delivery", "no"); addProperty("restaurant_pickup", "no"); addProperty("restaurant_status", "close") }
+        openHome(ready = { backend.requests.any { it.endsWith("/time-slots") } })
+        click(R.id.llCheckout)
+        waitUntil { destination() == R.id.resclose }
+        assertEquals("Unfortunately, Alrovik Kitchen is currently closed", args().getString("message"))
+        assertFalse(args().getBoolean("shouldGoBack"))
+    }
+
+    @Test
+    fun h10TheCartAndTheLastOrderShowAsSnippetsWithTheBadge() {
+        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 2))
+        openHome(ready = { "2 items" in snippets() })
+        assertEquals(listOf("2 items", "£6.00"), snippets())
+        assertEquals("2", MainActivity.tvCartItemsCountBadge!!.text)
+        view<RecyclerView>(R.id.rvSnippetItems).scrollToPosition(1)
+        waitUntil { snippets() == listOf("Order #501", "preparing") }
+    }
+
+    @Test
+    fun h10FailedOrReviewedOrdersAreNotShown() {
+        lastOrder().addProperty("status", "failed")
+        backend.state.getAsJsonArray("orders").add(com.google.gson.JsonParser.parseString(
+            """{"id":400,"user_id":1,"restaurant_id":1,"status":"delivered","order_type":"pickup","reviews":{"rating":5}}"""))
+        openHome(ready = { backend.requests.any { it.endsWith("/orders") } })
+        waitUntil { !shown(R.id.llMiniSnippet) }
+        assertEquals(0, view<RecyclerView>(R.id.rvSnippetItems).adapter!!.itemCount)
+    }
+
+    @Test
+    fun h10AnOrderEqualToTheStoredLastOrderEmptiesTheCart() {
+        addToCart(item(102, "Vegetable Samosa", 3.0))
+        preferences.lastOrderId = "501"
+        preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
+        openHome()
+        waitUntil { cart().isEmpty() && preferences.lastOrderId == null && preferences.orderRestaurantDetail == null }
+    }
+
+    @Test
+    fun h11ADeliveredOrdersSnippetOpensTrackOrder() {
+        lastOrder().addProperty("status", "delivered")
+        openHome(ready = { "Order #501" in snippets() })
+        standIn(R.id.track_order)
+        clickText(view(R.id.rvSnippetItems), "Order #501")
+        waitUntil { destination() == R.id.track_order }
+        assertEquals("501", args().getString("orderId"))
+        assertTrue(args().getBoolean("shouldRate"))
+    }
+
+    @Test
+    fun h11ADineInOrdersSnippetOpensItsReceipt() {
+        lastOrder().add("order_type", JsonNull.INSTANCE)
+        openHome(ready = { "Order #501" in snippets() })
+        clickText(view(R.id.rvSnippetItems), "Order #501")
+        waitUntil { destination() == R.id.order_receipt }
+        assertEquals("501", args().getString("orderId"))
+        assertFalse(args().getBoolean("shouldRate"))
+    }
+
+    @Test
+    fun h12APostcodeIsCheckedThenSavedAndShown() {
+        preferences.saveCurrentPostcode(Postcode("LS1 4AP", "1 Park Row", "Leeds"))
+        openHome(ready = { text(R.id.tvLocation) == "1 Park Row,Leeds,LS1 4AP" })
+        click(R.id.llLocation)
+        assertTrue(shown(R.id.llPostcode))
+        val search = { code: String -> view<TextView>(R.id.etPostcode).text = code; click(R.id.ivSearch) }
+        search("a b")
+        assertEquals("Please valid postcode", ShadowToast.getTextOfLatestToast())
+        search("ZZ9 9ZZ")
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvTitle)?.text == "Invalid Postcode" }
+        search("yo17hh")
+        waitUntil { text(R.id.tvLocation) == "2 Stonegate,York,YO1 7HH" && !shown(R.id.llPostcode) }
+        assertEquals("YO1 7HH", preferences.currentPostcode?.post_code)
+    }
+
+    @Test
+    fun h12SwitchingToPickupAsksBeforeRemovingItemsItDoesNotOffer() {
+        addToCart(item(301, "Mango Kulfi", 4.0, pickup = false), item(102, "Vegetable Samosa", 3.0))
+        openHome()
+        click(R.id.llTopCustomPickup)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.findViewById<TextView>(R.id.tvMessage).text.startsWith("\"Mango Kulfi are currently unavailable in the pickup."))
+        dialog.findViewById<TextView>(R.id.tvConfirm).performClick()
+        waitUntil { cart().map { it.menu_name } == listOf("Vegetable Samosa") && view<TextView>(R.id.tvCustomPickup).currentTextColor == Color.WHITE }
+    }
+
+    @Test
+    fun h13TheCurrentLocationsPostcodeIsLookedUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.8; longitude = -1.55; time = 1 })
+        openHome()
+        click(R.id.ivCurrentLocation)
+        waitUntil { text(R.id.tvLocation) == "1 Park Row,Leeds,LS1 4AP" }
+    }
+
+    @Test
+    fun h13WithoutALocationAToastSaysSo() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { locations.setProviderEnabled(it, false) }
+        openHome()
+        click(R.id.ivCurrentLocation)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Unable to find your location" }
+    }
+
+    @Test
+    fun h15DineInWithTheCameraAllowedOpensTheScan() {
+        restaurant().addProperty("dine_in", true)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        openHome()
+        assertTrue(shown(R.id.llDineIn))
+        click(R.id.llDineIn)
+        waitUntil { destination() == R.id.dine_in_scan }
+    }
+
+    @Test
+    fun h15TheCameraDeniedForGoodOffersTheAppSettings() {
+        restaurant().addProperty("dine_in", true)
+        openHome()
+        click(R.id.llDineIn)
+        home.onRequestPermissionsResult(Constants.PERMISSION_CODE_LOCATION, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity()).nextStartedActivity.action)
+    }
+
+    private fun arriveFromTableScan(tableId: String) =
+        navHost().navController.navigate(R.id.home, bundleOf("table_id" to tableId, "qr_code" to "QR$tableId", "table_number" to tableId, "order_type" to "dine_in"))
+
+    @Test
+    fun h16AnAcceptedTableOpensDineInCheckout() {
+        openHome()
+        arriveFromTableScan("7")
+        waitUntil { destination() == R.id.cart_checkout }
+        assertEquals("dine_in", args().getString("orderType"))
+        assertEquals("7", args().getString("tableId"))
+        assertEquals("T-7", args().getString("tableNumber"))
+    }
+
+    @Test
+    fun h16ARejectedTableOrNoConnectionKeepsTheNormalHome() {
+        openHome()
+        arriveFromTableScan("99")
+        waitUntil { backend.requests.any { it.endsWith("/tables/alrovik-kitchen/99") } && !preferences.getBoolean("scanner", true) }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        arriveFromTableScan("7")
+        waitUntil { !preferences.getBoolean("scanner", true) }
+        assertEquals(R.id.home, destination())
+        assertFalse(backend.requests.any { it.endsWith("/tables/alrovik-kitchen/7") })
+    }
+
+    @Test
+    fun h17BookingATableAsksAGuestToSignIn() {
+        openHome(user = null)
+        click(R.id.ivReservation)
+        waitUntil { destination() == R.id.login }
+    }
+
+    @Test
+    fun h17ASignedInUserBooksAtTheRestaurant() {
+        openHome()
+        click(R.id.ivReservation)
+        waitUntil { destination() == R.id.reservation }
+        assertEquals("1", args().getString("restaurantId"))
+    }
+
+    @Test
+    fun h20APushNotificationRefreshesTheCartBar() {
+        openHome(user = null)
+        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 3))
+        LocalBroadcastManager.getInstance(activity()).sendBroadcast(Intent("pushNotification").putExtra("refresh", true))
+        waitUntil { text(R.id.tvTotal) == "£9.00" && shown(R.id.llCheckout) }
+    }
+}
