@@ -50,6 +50,17 @@ abstract class HomeSupport : AppTestSupport() {
         return (0 until list.childCount).map { texts(list.getChildAt(it)) }.firstOrNull { name in it }.orEmpty()
     }
 
+    /** Every row of the list [id], each bound on its own (also the rows off screen). */
+    fun rows(id: Int): List<List<String>> {
+        val list = view<RecyclerView>(id)
+        val adapter = list.adapter ?: return emptyList()
+        return (0 until adapter.itemCount).map { i ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(i))
+            adapter.bindViewHolder(holder, i)
+            texts(holder.itemView)
+        }
+    }
+
     fun shown(id: Int) = view<View>(id).visibility == View.VISIBLE
 
     /** Taps the menu row showing [name] (or a view in it, [child]). */

@@ -139,7 +139,6 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    @Config(qualifiers = "w1600dp-h2400dp")
     fun h14OffersShowLoyaltyReferralTodaysAndDatedOffersAndRecommendOpensRewards() {
         val today = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
         val offers = backend.state.getAsJsonArray("offers")[0].asJsonObject
@@ -147,12 +146,12 @@ class HomeTest : HomeSupport() {
             """[{"day":"$today","status":false,"day_offer_type":"1","offer_amount":"5","purchase_price":15,"delivery_type":true}]""").asJsonArray)
         offers.getAsJsonArray("offers").add(JsonParser.parseString(
             """{"offer_from":"2020-01-01","offer_to":"2020-12-31","normal":"y","normal_percentage":50,"normal_price":5}"""))
-        openHome(ready = { texts(view(R.id.rvOffers)).size >= 8 })
-        val cards = texts(view(R.id.rvOffers))
+        openHome(ready = { rows(R.id.rvOffers).size == 4 })
+        val cards = rows(R.id.rvOffers)
         assertEquals(listOf("Earn loyalty points", "Recommend a friend", "Earn 5% OFF on your next purchase",
-            "Get 10% OFF  on your next purchase"), cards.filterIndexed { i, _ -> i % 2 == 0 })
-        assertTrue(cards[3].startsWith("Receive 50 reward points"))
-        assertTrue(cards[7].endsWith("Valid till 31-12-2099"))
+            "Get 10% OFF  on your next purchase"), cards.map { it[0] })
+        assertTrue(cards[1][1].startsWith("Receive 50 reward points"))
+        assertTrue(cards[3][1].endsWith("Valid till 31-12-2099"))
         standIn(R.id.rewards)
         clickText(view(R.id.rvOffers), "Recommend a friend")
         waitUntil { destination() == R.id.rewards }

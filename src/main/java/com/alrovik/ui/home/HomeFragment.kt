@@ -302,7 +302,8 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     }
     override fun onStop() {
-        if (isAdded && broadcastReceiver != null) {
+        // Not isAdded: a fragment replaced by navigation is no longer added when it stops.
+        if (broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext())
                 .unregisterReceiver(broadcastReceiver!!)
         }
