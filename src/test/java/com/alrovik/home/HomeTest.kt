@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alrovik.R
+import com.alrovik.data.model.Referral
 import com.alrovik.databinding.FragmentHomeFoodgoBinding
 import com.alrovik.databinding.FragmentHomeGogrubzBinding
 import com.alrovik.ui.home.HomeFragment
@@ -146,6 +147,8 @@ class HomeTest : HomeSupport() {
             """[{"day":"$today","status":false,"day_offer_type":"1","offer_amount":"5","purchase_price":15,"delivery_type":true}]""").asJsonArray)
         offers.getAsJsonArray("offers").add(JsonParser.parseString(
             """{"offer_from":"2020-01-01","offer_to":"2020-12-31","normal":"y","normal_percentage":50,"normal_price":5}"""))
+        // Saved by an earlier start (splash asks for it while it moves on, so it may come too late for this one).
+        preferences.saveReferral(Referral("yes", "50"))
         openHome(ready = { rows(R.id.rvOffers).size == 4 })
         val cards = rows(R.id.rvOffers)
         assertEquals(listOf("Earn loyalty points", "Recommend a friend", "Earn 5% OFF on your next purchase",
