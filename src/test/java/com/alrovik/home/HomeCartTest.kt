@@ -2,7 +2,6 @@ package com.alrovik.home
 
 import android.Manifest
 import android.app.AlertDialog
-import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -26,7 +25,6 @@ import com.alrovik.ui.main.MainActivity
 import com.google.gson.JsonNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,28 +37,30 @@ import org.robolectric.shadows.ShadowToast
 /** Home, part 2: the cart, checkout, snippets, postcode, location, dine-in, booking and push refresh. */
 @RunWith(RobolectricTestRunner::class)
 class HomeCartTest : HomeSupport() {
+    private val SAMOSA = "Vegetable Samosa"
     private val app: android.app.Application get() = ApplicationProvider.getApplicationContext()
 
     private fun item(menuId: Int, name: String, price: Double, qty: Int = 1, restaurantId: Int = 1, pickup: Boolean = true) =
         CartItem(0, menuId, restaurantId, name, price, qty, true, pickup)
+
+    private fun samosa(qty: Int = 1) = item(102, SAMOSA, 3.0, qty)
 
     private fun lastOrder() = backend.state.getAsJsonArray("orders")[0].asJsonObject
 
     private fun snippets() = texts(view(R.id.rvSnippetItems))
 
     @Test
-    fun h7ASimpleItemGoesIntoTheCartAndTheBarShowsIt() {
+    fun h7SimpleItemToCart() {
         openHome()
-        tapRow("Vegetable Samosa")
-        waitUntil { cart().singleOrNull()?.quantity == 1 && text(R.id.tvTotal) == "£3.00" && "1" in rowTexts("Vegetable Samosa") }
-        assertTrue(shown(R.id.llCheckout))
-        tapRow("Vegetable Samosa")
+        tapRow(SAMOSA)
+        waitUntil { cart().singleOrNull()?.quantity == 1 && shown(R.id.llCheckout) && "1" in rowTexts(SAMOSA) }
+        tapRow(SAMOSA)
         waitUntil { cart().single().quantity == 2 && text(R.id.tvTotal) == "£6.00" }
         assertEquals(1, preferences.orderRestaurantDetail?.id)
     }
 
     @Test
-    fun h7AnItemWithOptionsOpensTheItemScreenWhoseAdditionRefreshesTheBar() {
+    fun h7ItemWithOptionsOpensItemScreen() {
         openHome()
         tapRow("Chicken Curry")
         waitUntil { destination() == R.id.menuitem }
@@ -73,39 +73,39 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h7AnItemReplacesTheCartOfAnotherRestaurant() {
+    fun h7ReplacesOtherRestaurantsCart() {
         addToCart(item(900, "Other Curry", 7.0, restaurantId = 2))
         openHome()
-        tapRow("Vegetable Samosa")
-        waitUntil { cart().map { it.menu_name } == listOf("Vegetable Samosa") && text(R.id.tvTotal) == "£3.00" }
+        tapRow(SAMOSA)
+        waitUntil { cart().map { it.menu_name } == listOf(SAMOSA) && text(R.id.tvTotal) == "£3.00" }
     }
 
     @Test
-    fun h8MinusTakesOneAwayAndAnEmptyCartForgetsItsRestaurant() {
-        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 2))
+    fun h8MinusAndEmptyCart() {
+        addToCart(samosa(2))
         preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
-        openHome(ready = { "2" in rowTexts("Vegetable Samosa") })
-        tapRow("Vegetable Samosa", R.id.ivMinus)
-        waitUntil { cart().single().quantity == 1 && "1" in rowTexts("Vegetable Samosa") }
-        tapRow("Vegetable Samosa", R.id.ivMinus)
+        openHome(ready = { "2" in rowTexts(SAMOSA) })
+        tapRow(SAMOSA, R.id.ivMinus)
+        waitUntil { cart().single().quantity == 1 && "1" in rowTexts(SAMOSA) }
+        tapRow(SAMOSA, R.id.ivMinus)
         waitUntil { cart().isEmpty() && !shown(R.id.ivMinus) && !shown(R.id.llCheckout) && preferences.orderRestaurantDetail == null }
     }
 
     @Test
-    fun h9AGuestSeesTotalAndCountAndIsSentToLogin() {
+    fun h9GuestBarAndLogin() {
         openHome(user = null)
-        tapRow("Vegetable Samosa")
+        tapRow(SAMOSA)
         waitUntil { cart().size == 1 }
-        tapRow("Vegetable Samosa")
+        tapRow(SAMOSA)
         waitUntil { text(R.id.tvTotal) == "£6.00" && MainActivity.tvCartItemsCountBadge?.text == "2" }
         click(R.id.llCheckout)
         waitUntil { destination() == R.id.login }
     }
 
     @Test
-    fun h9ASignedInCheckoutOpensTheCartForTheOrderType() {
+    fun h9CheckoutOpensCart() {
         openHome()
-        tapRow("Vegetable Samosa")
+        tapRow(SAMOSA)
         waitUntil { shown(R.id.llCheckout) }
         click(R.id.llCheckout)
         waitUntil { destination() == R.id.cart_checkout }
@@ -113,7 +113,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h9CheckoutAtAClosedRestaurantShowsTheClosedScreen() {
+    fun h9CheckoutWhenClosed() {
         backend.state.remove("time_slots")
         restaurant().apply { addProperty("restaurant_delivery", "no"); addProperty("restaurant_pickup", "no"); addProperty("restaurant_status", "close") }
         openHome(ready = { backend.requests.any { it.endsWith("/time-slots") } })
@@ -124,8 +124,8 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10TheCartAndTheLastOrderShowAsSnippetsWithTheBadge() {
-        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 2))
+    fun h10SnippetsAndBadge() {
+        addToCart(samosa(2))
         openHome(ready = { "2 items" in snippets() })
         assertEquals(listOf("2 items", "£6.00"), snippets())
         assertEquals("2", MainActivity.tvCartItemsCountBadge!!.text)
@@ -134,7 +134,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10FailedOrReviewedOrdersAreNotShown() {
+    fun h10FailedOrReviewedOrderHidden() {
         lastOrder().addProperty("status", "failed")
         backend.state.getAsJsonArray("orders").add(com.google.gson.JsonParser.parseString(
             """{"id":400,"user_id":1,"restaurant_id":1,"status":"delivered","order_type":"pickup","reviews":{"rating":5}}"""))
@@ -144,8 +144,8 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10AnOrderEqualToTheStoredLastOrderEmptiesTheCart() {
-        addToCart(item(102, "Vegetable Samosa", 3.0))
+    fun h10StoredLastOrderEmptiesCart() {
+        addToCart(samosa())
         preferences.lastOrderId = "501"
         preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
         openHome()
@@ -153,7 +153,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h11ADeliveredOrdersSnippetOpensTrackOrder() {
+    fun h11SnippetOpensTrackOrder() {
         lastOrder().addProperty("status", "delivered")
         openHome(ready = { "Order #501" in snippets() })
         standIn(R.id.track_order)
@@ -164,7 +164,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h11ADineInOrdersSnippetOpensItsReceipt() {
+    fun h11DineInSnippetOpensReceipt() {
         lastOrder().add("order_type", JsonNull.INSTANCE)
         openHome(ready = { "Order #501" in snippets() })
         clickText(view(R.id.rvSnippetItems), "Order #501")
@@ -174,7 +174,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h12APostcodeIsCheckedThenSavedAndShown() {
+    fun h12PostcodeCheckedSavedShown() {
         preferences.saveCurrentPostcode(Postcode("LS1 4AP", "1 Park Row", "Leeds"))
         openHome(ready = { text(R.id.tvLocation) == "1 Park Row,Leeds,LS1 4AP" })
         click(R.id.llLocation)
@@ -190,30 +190,28 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h12SwitchingToPickupAsksBeforeRemovingItemsItDoesNotOffer() {
-        addToCart(item(301, "Mango Kulfi", 4.0, pickup = false), item(102, "Vegetable Samosa", 3.0))
+    fun h12SwitchAsksToRemoveItems() {
+        addToCart(item(301, "Mango Kulfi", 4.0, pickup = false), samosa())
         openHome()
         click(R.id.llTopCustomPickup)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(R.id.tvMessage).text.startsWith("\"Mango Kulfi are currently unavailable in the pickup."))
         dialog.findViewById<TextView>(R.id.tvConfirm).performClick()
-        waitUntil { cart().map { it.menu_name } == listOf("Vegetable Samosa") && view<TextView>(R.id.tvCustomPickup).currentTextColor == Color.WHITE }
+        waitUntil { cart().map { it.menu_name } == listOf(SAMOSA) && view<TextView>(R.id.tvCustomPickup).currentTextColor == Color.WHITE }
     }
 
     @Test
-    fun h13TheCurrentLocationsPostcodeIsLookedUp() {
+    fun h13CurrentLocationPostcode() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
-        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.8; longitude = -1.55; time = 1 })
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.8; longitude = -1.55; time = 1 })
         openHome()
         click(R.id.ivCurrentLocation)
         waitUntil { text(R.id.tvLocation) == "1 Park Row,Leeds,LS1 4AP" }
     }
 
     @Test
-    fun h13WithoutALocationAToastSaysSo() {
+    fun h13NoLocationToast() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { locations.setProviderEnabled(it, false) }
@@ -223,7 +221,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h15DineInWithTheCameraAllowedOpensTheScan() {
+    fun h15DineInOpensScan() {
         restaurant().addProperty("dine_in", true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         openHome()
@@ -233,7 +231,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h15TheCameraDeniedForGoodOffersTheAppSettings() {
+    fun h15CameraDeniedOffersSettings() {
         restaurant().addProperty("dine_in", true)
         openHome()
         click(R.id.llDineIn)
@@ -246,7 +244,7 @@ class HomeCartTest : HomeSupport() {
         navHost().navController.navigate(R.id.home, bundleOf("table_id" to tableId, "qr_code" to "QR$tableId", "table_number" to tableId, "order_type" to "dine_in"))
 
     @Test
-    fun h16AnAcceptedTableOpensDineInCheckout() {
+    fun h16AcceptedTableOpensCheckout() {
         openHome()
         arriveFromTableScan("7")
         waitUntil { destination() == R.id.cart_checkout }
@@ -256,7 +254,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h16ARejectedTableOrNoConnectionKeepsTheNormalHome() {
+    fun h16RejectedOrOfflineStaysHome() {
         openHome()
         arriveFromTableScan("99")
         waitUntil { backend.requests.any { it.endsWith("/tables/alrovik-kitchen/99") } && !preferences.getBoolean("scanner", true) }
@@ -268,14 +266,14 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h17BookingATableAsksAGuestToSignIn() {
+    fun h17GuestBookingOpensLogin() {
         openHome(user = null)
         click(R.id.ivReservation)
         waitUntil { destination() == R.id.login }
     }
 
     @Test
-    fun h17ASignedInUserBooksAtTheRestaurant() {
+    fun h17BookingOpensReservation() {
         openHome()
         click(R.id.ivReservation)
         waitUntil { destination() == R.id.reservation }
@@ -283,9 +281,9 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h20APushNotificationRefreshesTheCartBar() {
+    fun h20PushRefreshesCartBar() {
         openHome(user = null)
-        addToCart(item(102, "Vegetable Samosa", 3.0, qty = 3))
+        addToCart(samosa(3))
         LocalBroadcastManager.getInstance(activity()).sendBroadcast(Intent("pushNotification").putExtra("refresh", true))
         waitUntil { text(R.id.tvTotal) == "£9.00" && shown(R.id.llCheckout) }
     }

@@ -90,7 +90,7 @@ abstract class HomeSupport : AppTestSupport() {
 
     fun cart(): List<CartItem> = runBlocking(Dispatchers.IO) { Application.appDatabase!!.cartDao()!!.getItems() }
 
-    fun addToCart(vararg items: CartItem) = runBlocking(Dispatchers.IO) { items.forEach { Application.appDatabase!!.cartDao()!!.insert(it) } }
+    fun addToCart(vararg items: CartItem) = runBlocking(Dispatchers.IO) { items.forEach(Application.appDatabase!!.cartDao()!!::insert) }
 
     /** A screen left out of this build stands in as an empty one, so reaching it can be checked. */
     fun standIn(id: Int) {

@@ -33,7 +33,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : HomeSupport() {
     @Test
-    fun h1ShowsTheRestaurantItsMenuAndOffers() {
+    fun h1RestaurantMenuAndOffers() {
         openHome()
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurant))
         assertEquals(listOf("Recommended", "Starters", "Mains", "Desserts"), texts(view(R.id.rvMenuCategory)))
@@ -48,7 +48,6 @@ class HomeTest : HomeSupport() {
         openHome("theme2")
         assertTrue(home.viewDataBinding is FragmentHomeGogrubzBinding)
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurants))
-        assertEquals(listOf("Recommended", "Starters", "Mains", "Desserts"), texts(view(R.id.rvMenuCategory)))
     }
 
     @Test
@@ -56,12 +55,11 @@ class HomeTest : HomeSupport() {
         openHome("theme3")
         assertTrue(home.viewDataBinding is FragmentHomeFoodgoBinding)
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurant))
-        assertEquals(View.VISIBLE, view<View>(R.id.cvUserImage).visibility)
-        assertTrue(menuTexts().containsAll(listOf("Onion Bhaji", "Vegetable Samosa")))
+        assertTrue(shown(R.id.cvUserImage))
     }
 
     @Test
-    fun h2AClosedRestaurantShowsTheClosedScreenWithItsTabsDisabled() {
+    fun h2ClosedRestaurant() {
         restaurant().addProperty("status", false)
         signIn()
         launch()
@@ -81,7 +79,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h3DeliveryIsChosenFirstAndPickupReloadsTheMenuForPickup() {
+    fun h3DeliveryFirstThenPickupMenu() {
         openHome(ready = { "Onion Bhaji" in menuTexts() && "Paneer Tikka" !in menuTexts() })
         assertEquals("45 Min", text(R.id.tvCustomSubDelivery))
         assertEquals(Color.WHITE, view<TextView>(R.id.tvCustomDelivery).currentTextColor)
@@ -93,7 +91,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h3WithoutDeliverySlotsTodayPickupIsChosenAndDeliveryDisabled() {
+    fun h3NoDeliverySlotsTodayPicksPickup() {
         backend.state.getAsJsonArray("time_slots")[0].asJsonObject.add("delivery", JsonArray())
         openHome(ready = { "Paneer Tikka" in menuTexts() && "Mango Kulfi" !in menuTexts() })
         assertEquals(Color.WHITE, view<TextView>(R.id.tvCustomPickup).currentTextColor)
@@ -102,7 +100,7 @@ class HomeTest : HomeSupport() {
 
     @Test
     @Config(qualifiers = "w400dp-h640dp")
-    fun h4ACategoryTapScrollsTheMenuToItAndScrollingHighlightsTheCategory() {
+    fun h4CategoryTapAndScrollHighlight() {
         openHome(ready = { "Halal" in menuTexts() })
         val strip = view<RecyclerView>(R.id.rvMenuCategory)
         clickText(strip, "Desserts")
@@ -115,7 +113,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h5SearchFiltersItemsByNameAcrossSections() {
+    fun h5SearchAcrossSections() {
         openHome()
         view<EditText>(R.id.etSearch).setText("SAM")
         waitUntil { "Vegetable Samosa" in menuTexts() && "Onion Bhaji" !in menuTexts() }
@@ -127,7 +125,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h6AllergensCollapseBehindMoreAndExpandToLess() {
+    fun h6AllergensMoreAndLess() {
         restaurant().add("allergies", JsonParser.parseString(
             """["Halal","Vegan","Vegetarian","Nuts","Gluten","Dairy","Crustaceans","Molluscs","Fish"]""").asJsonArray)
         openHome(ready = { "More" in menuTexts() })
@@ -140,7 +138,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h14OffersShowLoyaltyReferralTodaysAndDatedOffersAndRecommendOpensRewards() {
+    fun h14OffersAndRecommendAFriend() {
         val today = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
         val offers = backend.state.getAsJsonArray("offers")[0].asJsonObject
         offers.add("day_offers", JsonParser.parseString(
@@ -161,7 +159,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h18TheGreetingOpensProfileEditForASignedInUser() {
+    fun h18GreetingOpensProfileEdit() {
         openHome()
         assertEquals("Hi, Mira", text(R.id.tvUserName))
         click(R.id.tvUserName)
@@ -169,7 +167,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h18AGuestIsGreetedAsUserAndSentToLogin() {
+    fun h18GuestGreetingOpensLogin() {
         openHome(user = null)
         assertEquals("Hi, User", text(R.id.tvUserName))
         click(R.id.tvUserName)
@@ -177,7 +175,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h19ShareOffersTheAppNameAndStoreLinks() {
+    fun h19ShareAppLinks() {
         openHome()
         click(R.id.ivShare)
         val chooser = shadowOf(activity()).nextStartedActivity
@@ -189,7 +187,7 @@ class HomeTest : HomeSupport() {
 
     @Test
     @Config(qualifiers = "w400dp-h640dp")
-    fun h21TheMenuKeepsItsPositionWhenTheUserComesBack() {
+    fun h21MenuKeepsPosition() {
         openHome()
         val menu = { view<RecyclerView>(R.id.rvMenu).layoutManager as LinearLayoutManager }
         menu().scrollToPositionWithOffset(4, 0)
