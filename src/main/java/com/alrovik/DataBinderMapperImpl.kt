@@ -5,6 +5,9 @@ import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingComponent
 import androidx.databinding.ViewDataBinding
 import com.alrovik.databinding.FragmentChangePasswordBinding
+import com.alrovik.databinding.FragmentHomeBinding
+import com.alrovik.databinding.FragmentHomeFoodgoBinding
+import com.alrovik.databinding.FragmentHomeGogrubzBinding
 import com.alrovik.databinding.FragmentMaintenanceBinding
 import com.alrovik.databinding.FragmentProfileBinding
 import com.alrovik.databinding.FragmentProfileFoodgoBinding
@@ -40,6 +43,9 @@ class DataBinderMapperImpl : DataBinderMapper() {
             R.layout.fragment_setting_foodgo -> FragmentSettingFoodgoBinding(bindingComponent, view)
             R.layout.fragment_change_password -> FragmentChangePasswordBinding(bindingComponent, view)
             R.layout.fragment_rewards -> FragmentRewardsBinding(bindingComponent, view)
+            R.layout.fragment_home -> FragmentHomeBinding(bindingComponent, view)
+            R.layout.fragment_home_gogrubz -> FragmentHomeGogrubzBinding(bindingComponent, view)
+            R.layout.fragment_home_foodgo -> FragmentHomeFoodgoBinding(bindingComponent, view)
             else -> null
         }
     }

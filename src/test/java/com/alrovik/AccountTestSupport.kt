@@ -3,6 +3,7 @@ package com.alrovik
 import android.content.Intent
 import android.view.View
 import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.ui.base.Application
 import com.google.gson.Gson
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -15,6 +16,7 @@ abstract class AccountTestSupport : AppTestSupport() {
      */
     fun startAtLogin(serverTheme: String? = null) {
         preferences.saveCurrentRestaurant(Gson().fromJson(restaurant(), BusinessRestaurant::class.java))
+        Application.currentTheme = restaurant().get("android_theme").asString
         serverTheme?.let { restaurant().addProperty("android_theme", it) }
         preferences.isWelcomed = true
         launch()

@@ -6,7 +6,11 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alrovik.data.model.Referral
 import com.facebook.FacebookActivity
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,15 +22,22 @@ import org.robolectric.Shadows.shadowOf
 class RewardsTest : AccountTestSupport() {
     private val message = "Signup with my referral code MIRA50"
 
-    /**
-     * Signs in user 1 with [points] and opens rewards. Home and profile, whose actions lead here,
-     * are not in this build, so the screen is opened by its destination id.
-     */
+    /** Signs in user 1 with [points] and opens rewards from the profile's menu (shown with a referral programme). */
     private fun openRewards(points: Int = 40, started: Boolean = false): View {
         backend.user("1")!!.addProperty("total_earn_point", points)
+        preferences.saveReferral(Referral("yes", "50"))
         if (!started) startAtLogin()
         signIn(1)
-        navHost().navController.navigate(R.id.rewards)
+        activity().findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.profile
+        val menu = waitForDestination(R.id.profile).requireView().findViewById<RecyclerView>(R.id.rvProfile)
+        val rewards = { (0 until menu.childCount).map { menu.getChildAt(it) }.firstOrNull { row ->
+            row.findViewById<TextView>(R.id.tvProfileMenuTitle).text.toString() == "Rewards" } }
+        waitUntil {
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+            menu.layout(0, 0, 1080, menu.measuredHeight)
+            rewards() != null
+        }
+        rewards()!!.performClick()
         return waitForDestination(R.id.rewards).requireView()
     }
 

@@ -3,6 +3,8 @@ package com.alrovik
 import android.app.Dialog
 import android.view.View
 import android.widget.TextView
+import com.alrovik.data.model.CartItem
+import com.alrovik.ui.base.Application
 import com.alrovik.ui.main.MainActivity
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
@@ -91,10 +93,13 @@ class SettingsTest : AccountTestSupport() {
         assertNotNull(preferences.loggedInUserDetails)
 
         preferences.putString("check_basket", "yes")
+        val cart = Application.appDatabase!!.cartDao()!!
+        Thread { cart.insert(CartItem(menu_id = 101, restaurant_id = 1, quantity = 1)) }.apply { start(); join() }
         confirmation(view, R.id.llLogout).findViewById<View>(R.id.tvConfirm).performClick()
         assertEquals("Logout successfully", toast())
         assertNull(preferences.loggedInUserDetails)
         assertNull(preferences.getString("check_basket", null))
+        waitUntil { var items = -1; Thread { items = cart.getItems().size }.apply { start(); join() }; items == 0 }
         assertEquals(MainActivity::class.java.name, startedIntent()!!.component!!.className)
         launch()
         waitUntil { destination() == R.id.login }

@@ -8,8 +8,6 @@ import android.view.animation.Animation
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.os.bundleOf
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentFactory
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -249,11 +247,6 @@ class TrackOrderTest : AppTestSupport() {
         view<View>(R.id.llBackArrow).performClick()
         waitUntil { destination() == R.id.login }
 
-        // HomeFragment is not compiled on this branch: a plain fragment shows in its place if it is missing.
-        navHost().childFragmentManager.fragmentFactory = object : FragmentFactory() {
-            override fun instantiate(classLoader: ClassLoader, className: String): Fragment =
-                try { super.instantiate(classLoader, className) } catch (e: Fragment.InstantiationException) { Fragment() }
-        }
         navigate("orderId" to "7", "fromPayment" to true)
         view<View>(R.id.llBackArrow).performClick()
         waitUntil { destination() == R.id.home }

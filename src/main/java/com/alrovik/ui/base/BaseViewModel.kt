@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.alrovik.data.local.data_source.Resource
 import com.alrovik.utils.Event
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
@@ -33,8 +34,8 @@ abstract class BaseViewModel<N : Any> : ViewModel() {
     }
 
     /** The same for a LiveData observed with EventObserver: each state is delivered once. */
-    protected fun <T> MutableLiveData<Event<Resource<T>>>.loadEvent(request: suspend () -> Resource<T>) {
+    protected fun <T> MutableLiveData<Event<Resource<T>>>.loadEvent(request: suspend () -> Resource<T>): Job {
         value = Event(Resource.loading())
-        viewModelScope.launch { value = Event(request()) }
+        return viewModelScope.launch { value = Event(request()) }
     }
 }
