@@ -57,7 +57,6 @@ class StubBackend {
         Route("GET", "restaurants/{id}/menu") { menu(it["id"], it.query("order_type")) },
         Route("GET", "restaurants/{id}/offers") { findIn("offers", "restaurant_id", it["id"])?.let { o -> ok(o) } ?: fail(404, "No offers") },
         Route("GET", "postcodes/{postcode}") { postcode(it["postcode"])?.let { p -> ok(p) } ?: fail(404, "Postcode not found") },
-        Route("GET", "postcodes") { nearest(it.query("lat")?.toDouble(), it.query("lon")?.toDouble()) },
         Route("GET", "users/{id}/orders") { orders(it["id"], it.query("restaurant_id"), it.query("limit")) },
         Route("GET", "tables/{sub_domain}/{table_id}") { table(it["sub_domain"], it["table_id"]) },
         Route("GET", "restaurants/{id}/gallery") { gallery(it["id"]) },
@@ -115,14 +114,6 @@ class StubBackend {
     private fun postcode(code: String?): JsonObject? {
         fun plain(s: String?) = s?.replace(" ", "")?.uppercase()
         return list("postcodes").firstOrNull { plain(it.get("post_code").asString) == plain(code) }
-    }
-
-    /** The known postcode nearest to the location. */
-    private fun nearest(lat: Double?, lon: Double?): MockResponse {
-        if (lat == null || lon == null) return fail(400, "A location is needed")
-        return list("postcodes").minByOrNull {
-            Math.pow(it.get("lat").asDouble - lat, 2.0) + Math.pow(it.get("lon").asDouble - lon, 2.0)
-        }?.let { ok(it) } ?: fail(404, "Postcode not found")
     }
 
     /** The user's newest orders at the restaurant, newest first. */

@@ -5,6 +5,8 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Color
+import android.location.Address
+import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.net.ConnectivityManager
@@ -28,8 +30,12 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.util.Locale
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -201,6 +207,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
+    @Config(shadows = [LeedsGeocoder::class])
     fun h13CurrentLocationPostcode() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.8; longitude = -1.55; time = 1 })
@@ -286,4 +293,12 @@ class HomeCartTest : HomeSupport() {
         LocalBroadcastManager.getInstance(activity()).sendBroadcast(Intent("pushNotification").putExtra("refresh", true))
         waitUntil { text(R.id.tvTotal) == "£9.00" && shown(R.id.llCheckout) }
     }
+}
+
+/** The device's geocoder, answering for the stub's Leeds postcode. */
+@Implements(Geocoder::class)
+class LeedsGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(Locale.UK).apply { postalCode = "LS1 4AP" })
 }

@@ -79,7 +79,6 @@ class ApiRepository @Inject constructor(private val api: ApiService) {
 
     suspend fun getPostcode(postcode: String): Resource<Postcode> = call { api.getPostcode(postcode) }
 
-    suspend fun getNearestPostcode(lat: Double, lon: Double): Resource<Postcode> = call { api.getNearestPostcode(lat, lon) }
 
     suspend fun getLastOrder(limit: String, restaurantId: String, userId: String): Resource<List<OrderHistory>> =
         call { api.getLastOrder(userId, restaurantId, limit) }

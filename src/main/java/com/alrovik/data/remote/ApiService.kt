@@ -111,9 +111,6 @@ interface ApiService {
     @GET("postcodes/{postcode}")
     suspend fun getPostcode(@Path("postcode") postcode: String): Response<ApiResponse<Postcode>>
 
-    /** The postcode nearest to a location. */
-    @GET("postcodes")
-    suspend fun getNearestPostcode(@Query("lat") lat: Double, @Query("lon") lon: Double): Response<ApiResponse<Postcode>>
 
     @GET("users/{id}/orders")
     suspend fun getLastOrder(

@@ -1,5 +1,6 @@
 package com.alrovik.ui.home
 
+import android.location.Geocoder
 import android.location.Location
 import android.util.Log
 import android.view.View
@@ -116,9 +117,11 @@ suspend fun removeUnavailableCartItems(data: List<CartItem>?, orderType: String,
     }
 }
 
-/** The server names the location's postcode, which then shows as a typed one does; no location, a toast. */
+/** The device's geocoder names the location's postcode, which is then looked up as a typed one is; none, a toast. */
 internal fun HomeFragment.HomeFragmentGotLocation(location: Location?) {
     progressDialog.dismiss()
-    if (location == null) return showToast("Unable to find your location", requireActivity())
-    getViewModel().executeNearestPostcode(location.latitude, location.longitude)
+    @Suppress("DEPRECATION")
+    val postcode = location?.let { Geocoder(requireContext()).getFromLocation(it.latitude, it.longitude, 1)?.firstOrNull()?.postalCode }
+    if (postcode == null) return showToast("Unable to find your location", requireActivity())
+    searchPostcode(postcode)
 }

@@ -43,7 +43,6 @@ class HomeViewModel @Inject constructor(private val apiRepository: ApiRepository
 
     fun executePostcodeSearch(postcode: String) = lvGetPostcode.load { apiRepository.getPostcode(postcode) }
 
-    fun executeNearestPostcode(lat: Double, lon: Double) = lvGetPostcode.load { apiRepository.getNearestPostcode(lat, lon) }
 
     /** May be called off the main thread: the values are set from the main thread. */
     fun executeLastOrderDetail(limit: String, restaurantId: String, userId: String) {
