@@ -175,7 +175,7 @@ class TrackOrderTest : AppTestSupport() {
         order.remove("order_description")
         order.remove("delivery_instruction")
         push(true)
-        waitUntil { "Service fee" !in shown() }
+        waitUntil { "Service fee" !in shown() && "Subtotal" in shown() }
         assertFalse(shown().any { it in listOf("Discount", "Reward discount (10.00%)", "Driver tip", "Delivery fee", "Charity", "Wallet",
             "Order instructions", "Delivery instructions") })
         assertTrue(shown().containsAll(listOf("Subtotal", "Total", "£31.00")))
@@ -234,10 +234,16 @@ class TrackOrderTest : AppTestSupport() {
     }
 
     @Test
-    fun unknownOrderStopsTheSpinnerAndShowsNothing() {
-        open("orderId" to "404")
-        waitUntil { "GET /orders/404" in backend.requests && !view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing }
-        assertFalse(view<View>(R.id.nestedScrollView).isShown)
+    fun failedReloadStopsTheSpinnerAndShowsNothing() {
+        order()
+        open("orderId" to "7")
+        waitFor("Your order is getting prepared")
+        backend.state.remove("orders")
+        push(true)
+        waitUntil {
+            backend.requests.count { it == "GET /orders/7" } == 2 && view<View>(R.id.nestedScrollView).visibility == View.GONE &&
+                !view<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing
+        }
     }
 
     @Test
