@@ -40,7 +40,7 @@ class HomeTest : HomeSupport() {
         val menu = menuTexts()
         assertEquals(listOf("Halal", "Vegetarian", "Nuts", "Gluten"), menu.take(4))
         assertTrue(menu.containsAll(listOf("Recommended", "Starters", "Onion Bhaji", "Mains", "Lamb Biryani", "Desserts")))
-        assertTrue("Earn loyalty points" in texts(view(R.id.llOffers)))
+        waitUntil { "Earn loyalty points" in texts(view(R.id.llOffers)) } // offers come in their own request
     }
 
     @Test
