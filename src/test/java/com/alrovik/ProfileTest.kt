@@ -173,7 +173,9 @@ class ProfileTest : AppTestSupport() {
             "Dine in History" to R.id.order_history, "Reservation History" to R.id.reservation_history,
             "Address Book" to R.id.address_book, "Rewards" to R.id.rewards, "Wallet" to R.id.wallet, "Credit" to R.id.credit)
         waitUntil { menuTitles() == entries.map { it.first } }
-        for ((title, target) in entries) {
+        // Rewards is opened from this menu in RewardsTest.
+        for ((title, target) in entries.filter { it.first != "Rewards" }) {
+            waitUntil { menuTitles() == entries.map { it.first } }
             menuRows()[menuTitles().indexOf(title)].performClick()
             waitUntil { destination() == target }
             if (target == R.id.order_history) {
