@@ -175,9 +175,11 @@ class ProfileTest : AppTestSupport() {
         waitUntil { menuTitles() == entries.map { it.first } }
         // Rewards is opened from this menu in RewardsTest.
         for ((title, target) in entries.filter { it.first != "Rewards" }) {
-            waitUntil { menuTitles() == entries.map { it.first } }
-            menuRows()[menuTitles().indexOf(title)].performClick()
-            waitUntil { destination() == target }
+            // The menu is rebuilt when the screen comes back; a tap lands once the rebuilt rows are bound.
+            waitUntil {
+                if (menuTitles() == entries.map { it.first }) menuRows()[menuTitles().indexOf(title)].performClick()
+                destination() == target
+            }
             if (target == R.id.order_history) {
                 assertEquals(title == "Dine in History", navHost().navController.currentBackStackEntry!!.arguments!!.getBoolean("isDineIn"))
             }
