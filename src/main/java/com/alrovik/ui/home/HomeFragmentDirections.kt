@@ -1,32 +1,30 @@
 package com.alrovik.ui.home
 
-import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.alrovik.R
 import com.alrovik.data.model.BusinessRestaurant
+import com.alrovik.ui.base.NavAction
 
 class HomeFragmentDirections private constructor() {
-    private data class Action(override val actionId: Int, override val arguments: Bundle) : NavDirections
-
     companion object {
         fun actionHomeToCart(orderType: String?): NavDirections =
-            Action(R.id.action_home_to_cart, bundleOf("orderType" to orderType))
+            NavAction(R.id.action_home_to_cart, bundleOf("orderType" to orderType))
 
         fun actionHomeToRewards(): NavDirections = ActionOnlyNavDirections(R.id.action_home_to_rewards)
 
         fun actionHomeToOrderOrderreceipt(orderId: String, shouldRate: Boolean): NavDirections =
-            Action(R.id.action_home_to_order_orderreceipt, bundleOf("orderId" to orderId, "shouldRate" to shouldRate))
+            NavAction(R.id.action_home_to_order_orderreceipt, bundleOf("orderId" to orderId, "shouldRate" to shouldRate))
 
         fun actionHomeToOrderTrackorder(orderId: String, shouldRate: Boolean): NavDirections =
-            Action(R.id.action_home_to_order_trackorder, bundleOf("orderId" to orderId, "shouldRate" to shouldRate))
+            NavAction(R.id.action_home_to_order_trackorder, bundleOf("orderId" to orderId, "shouldRate" to shouldRate))
 
         fun actionHomeToResclose(message: String, shouldGoBack: Boolean): NavDirections =
-            Action(R.id.action_home_to_resclose, bundleOf("message" to message, "shouldGoBack" to shouldGoBack))
+            NavAction(R.id.action_home_to_resclose, bundleOf("message" to message, "shouldGoBack" to shouldGoBack))
 
         fun actionHomeToMenu(menu: String, isDineIn: Boolean): NavDirections =
-            Action(R.id.action_home_to_menu, bundleOf("menu" to menu, "isDineIn" to isDineIn))
+            NavAction(R.id.action_home_to_menu, bundleOf("menu" to menu, "isDineIn" to isDineIn))
 
         fun actionHomeToDineinScan(): NavDirections = ActionOnlyNavDirections(R.id.action_home_to_dinein_scan)
 
@@ -35,7 +33,7 @@ class HomeFragmentDirections private constructor() {
         fun actionHomeToLogin(): NavDirections = ActionOnlyNavDirections(R.id.action_home_to_login)
 
         fun actionHomeToReservation(restaurantId: String): NavDirections =
-            Action(R.id.action_home_to_reservation, bundleOf("restaurantId" to restaurantId))
+            NavAction(R.id.action_home_to_reservation, bundleOf("restaurantId" to restaurantId))
 
         /** Checkout, with every argument the checkout screen takes (null or 0 where unused). */
         fun actionHomeFragmentToCheckoutFragment(
@@ -47,7 +45,7 @@ class HomeFragmentDirections private constructor() {
             groupPreOrder: String?, reloadCheckout: String?, showSubDesc: String?, showSubPrice: String?,
             multiGroupId: String?, groupCount: Int, bar: Boolean, building: String?, classNumber: String?,
             orderNotes: String?, instructions: String?, orderDate: String?
-        ): NavDirections = Action(
+        ): NavDirections = NavAction(
             R.id.action_homeFragment_to_checkoutFragment, bundleOf(
                 "restaurant" to restaurant, "item" to item, "orderId" to orderId, "orderType" to orderType,
                 "scheduleId" to scheduleId, "tableId" to tableId, "tableNumber" to tableNumber,

@@ -1,24 +1,12 @@
 package com.alrovik.ui.profile
 
-import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.alrovik.R
+import com.alrovik.ui.base.NavAction
 
 class ProfileFragmentDirections private constructor() {
-    private data class ActionProfileToOrderhistory(
-        val isDineIn: Boolean = false
-    ) : NavDirections {
-        override val actionId: Int = R.id.action_profile_to_orderhistory
-
-        override val arguments: Bundle
-            get() {
-                val result = Bundle()
-                result.putBoolean("isDineIn", this.isDineIn)
-                return result
-            }
-    }
-
     companion object {
         fun actionProfileToLogin(): NavDirections =
             ActionOnlyNavDirections(R.id.action_profile_to_login)
@@ -27,7 +15,7 @@ class ProfileFragmentDirections private constructor() {
             ActionOnlyNavDirections(R.id.action_profile_to_profileedit)
 
         fun actionProfileToOrderhistory(isDineIn: Boolean = false): NavDirections =
-            ActionProfileToOrderhistory(isDineIn)
+            NavAction(R.id.action_profile_to_orderhistory, bundleOf("isDineIn" to isDineIn))
 
         fun actionProfileToReservationHistory(): NavDirections =
             ActionOnlyNavDirections(R.id.action_profile_to_reservation_history)

@@ -1,26 +1,16 @@
 package com.alrovik.ui.rewards
 
-import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.alrovik.R
+import com.alrovik.ui.base.NavAction
 
 class RewardsDirections private constructor() {
-    private data class ActionRewardsToWebview(val url: String?) : NavDirections {
-        override val actionId: Int = R.id.action_rewards_to_webview
-
-        override val arguments: Bundle
-            get() {
-                val result = Bundle()
-                result.putString("url", this.url)
-                return result
-            }
-    }
-
     companion object {
         fun actionRewardsToRewardsHistory(): NavDirections =
             ActionOnlyNavDirections(R.id.action_rewards_to_rewards_history)
 
-        fun actionRewardsToWebview(url: String?): NavDirections = ActionRewardsToWebview(url)
+        fun actionRewardsToWebview(url: String?): NavDirections = NavAction(R.id.action_rewards_to_webview, bundleOf("url" to url))
     }
 }

@@ -1,24 +1,12 @@
 package com.alrovik.ui.splash
 
-import android.os.Bundle
+import androidx.core.os.bundleOf
 import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.alrovik.R
+import com.alrovik.ui.base.NavAction
 
 class SplashDirections private constructor() {
-    private data class ActionSplashToProfileEdit(
-        val isFromSplash: Boolean = false
-    ) : NavDirections {
-        override val actionId: Int = R.id.action_splash_to_profile_edit
-
-        override val arguments: Bundle
-            get() {
-                val result = Bundle()
-                result.putBoolean("isFromSplash", this.isFromSplash)
-                return result
-            }
-    }
-
     companion object {
         fun actionSplashToWelcome(): NavDirections =
             ActionOnlyNavDirections(R.id.action_splash_to_welcome)
@@ -33,7 +21,7 @@ class SplashDirections private constructor() {
             ActionOnlyNavDirections(R.id.action_splash_to_home)
 
         fun actionSplashToProfileEdit(isFromSplash: Boolean = false): NavDirections =
-            ActionSplashToProfileEdit(isFromSplash)
+            NavAction(R.id.action_splash_to_profile_edit, bundleOf("isFromSplash" to isFromSplash))
 
         fun actionSplashToPostcode(): NavDirections =
             ActionOnlyNavDirections(R.id.action_splash_to_postcode)
