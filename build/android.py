@@ -238,20 +238,7 @@ def r_class(package, names, table):
     return "\n".join(lines) + "\n"
 
 
-def copy_sources(src, dst, left_out):
-    shutil.rmtree(dst, ignore_errors=True)
-    skip = [os.path.join(src, p) for p in left_out.split(",") if p]
-    for folder, dirs, files in os.walk(src):
-        if any(folder == s or folder.startswith(s + os.sep) for s in skip):
-            continue
-        for f in files:
-            out = os.path.join(dst, os.path.relpath(folder, src))
-            os.makedirs(out, exist_ok=True)
-            shutil.copy2(os.path.join(folder, f), out)
-
-
-def resources(root, aars, target, framework, left_out=""):
-    copy_sources(os.path.join(root, "src/main/java"), os.path.join(target, "generated-sources/app"), left_out)
+def resources(root, aars, target, framework):
     fw = framework_names(framework)
     work = os.path.join(target, "res")
     shutil.rmtree(work, ignore_errors=True)
