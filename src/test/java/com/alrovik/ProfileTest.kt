@@ -41,9 +41,7 @@ class ProfileTest : AppTestSupport() {
     /** A returning guest of a restaurant in [theme] (what Application reads at start): the app opens on login. */
     private fun startOnLogin(theme: String = "theme1") = run {
         restaurant().addProperty("android_theme", theme)
-        val stored = Gson().fromJson(restaurant(), BusinessRestaurant::class.java)
-        preferences.saveCurrentRestaurant(stored)
-        Application.openedRestaurantDetails = stored
+        preferences.saveCurrentRestaurant(Gson().fromJson(restaurant(), BusinessRestaurant::class.java))
         Application.currentTheme = theme
         preferences.isWelcomed = true
         launch().also { waitUntil { destination() == R.id.login } }
@@ -186,6 +184,16 @@ class ProfileTest : AppTestSupport() {
             activity().onBackPressedDispatcher.onBackPressed()
             waitForDestination(R.id.profile)
         }
+    }
+
+    @Test
+    fun firstStartShowsTheRestaurantsOwnEntries() {
+        restaurant().addProperty("dine_in", true)
+        preferences.isWelcomed = true
+        launch()
+        waitUntil { destination() == R.id.login }
+        openProfile()
+        waitUntil { menuTitles().containsAll(listOf("Dine in History", "Reservation History", "Credit")) }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.alrovik
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import com.alrovik.ui.base.Application
 import com.alrovik.ui.main.MainActivity
@@ -14,6 +15,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -106,12 +108,13 @@ class SplashTest : AppTestSupport() {
     }
 
     @Test
-    fun failedRestaurantRequestOfflineWithoutCacheOpensNoInternet() {
+    fun offlineStartWithoutCacheOpensNoInternetAndRetryGoesOn() {
         preferences.isWelcomed = true
-        backend.state.getAsJsonArray("restaurants").remove(0)
-        val connectivity = ApplicationProvider.getApplicationContext<Context>()
-            .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(null)
+        backend.offline = true
+        val manager = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)
+        @Suppress("DEPRECATION")
+        val network = manager.activeNetworkInfo
+        shadowOf(manager).setActiveNetworkInfo(null)
         launch()
         var started: Intent? = null
         waitUntil {
@@ -119,5 +122,14 @@ class SplashTest : AppTestSupport() {
             started?.component?.className == NoInternetActivity::class.java.name
         }
         assertEquals(R.id.splash, destination())
+
+        // Back online, Retry closes the screen and the start-up goes on from the restaurant.
+        backend.offline = false
+        shadowOf(manager).setActiveNetworkInfo(network)
+        val noInternet = Robolectric.buildActivity(NoInternetActivity::class.java, started).setup().get()
+        noInternet.findViewById<View>(R.id.btnRefresh).performClick()
+        assertTrue(noInternet.isFinishing)
+        shadowOf(activity()).receiveResult(started, shadowOf(noInternet).resultCode, null)
+        waitUntil { destination() == R.id.login }
     }
 }

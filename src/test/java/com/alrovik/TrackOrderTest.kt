@@ -135,7 +135,7 @@ class TrackOrderTest : AppTestSupport() {
         waitFor("We are sorry but, your order has been rejected")
         assertEquals(2, orderLoads())
         assertEquals(1, steps().size)
-        assertTrue(steps()[0].startsWith("Sorry, but your order from") && steps()[0].endsWith("cannot be accepted at the moment"))
+        assertTrue(steps()[0].startsWith("Sorry, but your order from Alrovik Kitchen") && steps()[0].endsWith("cannot be accepted at the moment"))
     }
 
     @Test
@@ -162,8 +162,8 @@ class TrackOrderTest : AppTestSupport() {
             "Reward discount (10.00%)", "£2.00", "£3.50", "£1.00", "For the food bank", "£5.00", "£32.00", "**** 4242", "No onions", "Ring twice")))
 
         val payment = view<TextView>(R.id.tvPaymentMethodName)
-        for ((method, wallet, line) in listOf(Triple("paypal", 5.0, "£26.00"), Triple("wallet", 31.0, "£31.00 Paid via Credit"),
-            Triple("credit", 0.0, "£31.00"), Triple("cod", 0.0, "Cash Payment\nUnpaid"))) {
+        for ((method, wallet, line) in listOf(Triple("paypal", 5.0, "£26.00 Paid via Paypal"), Triple("wallet", 31.0, "£31.00 Paid via Credit"),
+            Triple("credit", 0.0, "£31.00 Paid via Credit"), Triple("cod", 0.0, "Cash Payment\nUnpaid"))) {
             order.addProperty("payment_method", method)
             order.addProperty("wallet_amount", wallet)
             push(true)

@@ -287,13 +287,13 @@ class StubBackend {
         }
     }
 
-    /** While true, every connection drops at once: the app sees a network failure. */
+    /** While true, every connection drops once its request is read: the app sees a network failure. */
     @Volatile
     var offline = false
 
     private val dispatcher = object : Dispatcher() {
         override fun dispatch(request: RecordedRequest): MockResponse {
-            if (offline) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+            if (offline) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
             val method = request.method ?: "GET"
             val url = request.requestUrl ?: return fail(400, "Bad request")
             requests += "$method ${url.encodedPath}"

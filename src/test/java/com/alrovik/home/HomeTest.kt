@@ -127,24 +127,28 @@ class HomeTest : HomeSupport() {
     @Test
     fun h6AllergensMoreAndLess() {
         restaurant().add("allergies", JsonParser.parseString(
-            """["Halal","Vegan","Vegetarian","Nuts","Gluten","Dairy","Crustaceans","Molluscs","Fish"]""").asJsonArray)
+            """["Halal","Vegan","Vegetarian","Nuts","Gluten","Dairy","Crustaceans","Molluscs"]""").asJsonArray)
         openHome(ready = { "More" in menuTexts() })
         assertEquals(listOf("Halal", "Vegan", "Vegetarian", "Nuts", "Gluten", "Dairy", "More"), menuTexts().take(7))
         clickText(view(R.id.rvMenu), "More")
-        waitUntil { "Less" in menuTexts() }
-        assertEquals(listOf("Crustaceans", "Molluscs", "Fish", "Less"), menuTexts().subList(6, 10))
+        waitUntil { "Molluscs" in menuTexts() }
+        assertEquals(listOf("Crustaceans", "Molluscs", "Less"), menuTexts().subList(6, 9))
         clickText(view(R.id.rvMenu), "Less")
-        waitUntil { "More" in menuTexts() && "Fish" !in menuTexts() }
+        waitUntil { "More" in menuTexts() && "Molluscs" !in menuTexts() }
     }
 
     @Test
     fun h14OffersAndRecommendAFriend() {
-        val today = LocalDate.now().dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault())
+        val (today, tomorrow) = (0L..1L).map { LocalDate.now().plusDays(it).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault()) }
         val offers = backend.state.getAsJsonArray("offers")[0].asJsonObject
+        // An offer for another day, or out of its dates, listed first leaves the valid ones after it shown.
         offers.add("day_offers", JsonParser.parseString(
-            """[{"day":"$today","status":false,"day_offer_type":"1","offer_amount":"5","purchase_price":15,"delivery_type":true}]""").asJsonArray)
-        offers.getAsJsonArray("offers").add(JsonParser.parseString(
-            """{"offer_from":"2020-01-01","offer_to":"2020-12-31","normal":"y","normal_percentage":50,"normal_price":5}"""))
+            """[{"day":"$tomorrow","status":false,"day_offer_type":"1","offer_amount":"7","purchase_price":15},
+            {"day":"$today","status":false,"day_offer_type":"1","offer_amount":"5","purchase_price":15,"delivery_type":true}]""").asJsonArray)
+        offers.add("offers", JsonArray().apply {
+            add(JsonParser.parseString("""{"offer_from":"2020-01-01","offer_to":"2020-12-31","normal":"y","normal_percentage":50,"normal_price":5}"""))
+            addAll(offers.getAsJsonArray("offers"))
+        })
         // Saved by an earlier start (splash asks for it while it moves on, so it may come too late for this one).
         preferences.saveReferral(Referral("yes", "50"))
         openHome(ready = { rows(R.id.rvOffers).size == 4 })

@@ -21,7 +21,6 @@ class Application : Hilt_Application() {
         myPreferences = MyPreferences(this)
         RESTAURANT_ID = getString(R.string.restaurant_id)
         currentTheme = myPreferences!!.currentTheme
-        openedRestaurantDetails = myPreferences!!.currentRestaurantDetail
         isDineInOpen = false
         appDatabase = Room.databaseBuilder(this, AppDatabase::class.java, "alrovik.db").build()
     }
@@ -29,7 +28,9 @@ class Application : Hilt_Application() {
     companion object {
         var myPreferences: MyPreferences? = null
         var RESTAURANT_ID: String? = null
-        var openedRestaurantDetails: BusinessRestaurant? = null
+        /** The restaurant last saved with saveCurrentRestaurant (Splash and Home save it). */
+        val openedRestaurantDetails: BusinessRestaurant?
+            get() = myPreferences?.currentRestaurantDetail
         var currencySymbol: String = "£"
 
         /** The cart (Room). */

@@ -2458,10 +2458,8 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     private fun setUpAllAllergies() {
         allergies.clear()
         allergies.addAll(mainAllergyItems)
-        // The "Less" toggle is appended only above 8 items, while the collapsed view adds "More"
-        // above 7, so at exactly 8 items the list collapses but the expanded view offers no way
-        // back.
-        if (allergies.size > 8) {
+        // The "Less" toggle is appended above 7 items, where the collapsed view adds "More".
+        if (allergies.size > 7) {
             allergies.add(AllergyItem("Less", -1))
         }
     }
@@ -2687,7 +2685,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             if (allOffers!!.day_offers != null) {
                 for (dayOffer: DayOffer in allOffers!!.day_offers!!) {
                     if (!dayOfTheWeek.equals(dayOffer.day, true) || dayOffer.status) {
-                        break
+                        continue
                     }
                     val titleBuilder = StringBuilder()
                     val subTitleBuilder = StringBuilder()
@@ -2727,7 +2725,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             if (allOffers!!.day_product_offers != null) {
                 for (dayProductOffer: DayProductOffer in allOffers!!.day_product_offers!!) {
                     if (!dayOfTheWeek.equals(dayProductOffer.day_product, true) || dayProductOffer.status) {
-                        break
+                        continue
                     }
                     val titleBuilder = StringBuilder()
                     val subTitleBuilder = StringBuilder()
@@ -2759,7 +2757,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             if (allOffers!!.day_price_offers != null) {
                 for (dayPriceOffer: DayPriceOffer in allOffers!!.day_price_offers!!) {
                     if (!dayOfTheWeek.equals(dayPriceOffer.day, true) || dayPriceOffer.status) {
-                        break
+                        continue
                     }
                     val titleBuilder = StringBuilder()
                     val subTitleBuilder = StringBuilder()
@@ -2792,10 +2790,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         offerFrom = format.parse(offer.offer_from)
                         offerTo = format.parse(offer.offer_to)
                         if (productDate!!.after(offerTo)) {
-                            break
+                            continue
                         }
                         if (productDate.before(offerFrom)) {
-                            break
+                            continue
                         }
                     } catch (e: ParseException) {
                         e.printStackTrace()
@@ -2876,16 +2874,16 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         offerFrom = format.parse(productOffer.offer_from)
                         offerTo = format.parse(productOffer.offer_to)
                         if (productDate!!.after(offerTo)) {
-                            break
+                            continue
                         }
                         if (productDate.before(offerFrom)) {
-                            break
+                            continue
                         }
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
                     if (!productOffer.status) {
-                        break
+                        continue
                     }
                     val titleBuilder = StringBuilder()
                     val subTitleBuilder = StringBuilder()
@@ -2920,16 +2918,16 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         offerFrom = format.parse(priceOffer.offer_from)
                         offerTo = format.parse(priceOffer.offer_to)
                         if (productDate!!.after(offerTo)) {
-                            break
+                            continue
                         }
                         if (productDate.before(offerFrom)) {
-                            break
+                            continue
                         }
                     } catch (e: ParseException) {
                         e.printStackTrace()
                     }
                     if (!priceOffer.status) {
-                        break
+                        continue
                     }
                     val titleBuilder = StringBuilder()
                     val subTitleBuilder = StringBuilder()

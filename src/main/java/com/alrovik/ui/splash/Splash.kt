@@ -1,5 +1,6 @@
 package com.alrovik.ui.splash
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.ColorFilter
 import android.graphics.PorterDuff
@@ -290,6 +291,12 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
                 }
             }
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Retry on the no-internet screen carries the start-up on from the restaurant request.
+        if (requestCode == 404 && resultCode == Activity.RESULT_OK) getRestaurantsDetails()
     }
 
     private fun showUpdateVersion() {

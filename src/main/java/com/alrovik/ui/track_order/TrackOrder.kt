@@ -701,13 +701,11 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
                             else Application.format(orderDetails!!.order_grand_total)
                         )
                     } else if (orderDetails!!.payment_method.equals("paypal", true)) {
-                        // The amount follows the same wallet rule as the card branch. The " Paid
-                        // via Paypal" text is appended only in the else branch of the amount
-                        // expression.
+                        // The amount follows the same wallet rule as the card branch.
                         if (tvPaymentMethodName != null) tvPaymentMethodName!!.text = String.format(
-                            "%s%s", Application.currencySymbol,
+                            "%s%s Paid via Paypal", Application.currencySymbol,
                             if (orderDetails!!.order_grand_total > orderDetails!!.wallet_amount) Application.format(orderDetails!!.order_grand_total - orderDetails!!.wallet_amount)
-                            else Application.format(orderDetails!!.order_grand_total) + " Paid via Paypal"
+                            else Application.format(orderDetails!!.order_grand_total)
                         )
                     } else if (orderDetails!!.payment_method.equals("cod", true)) {
                         // Cash orders read "Unpaid" until their status is delivered.
@@ -717,10 +715,10 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
                         // Wallet and credit payments use the same amount rule as the other payment
                         // branches.
                         if (tvPaymentMethodName != null) tvPaymentMethodName!!.text = String.format(
-                            "%s%s",
+                            "%s%s Paid via Credit",
                             Application.currencySymbol,
                             if (orderDetails!!.order_grand_total > orderDetails!!.wallet_amount) Application.format(orderDetails!!.order_grand_total - orderDetails!!.wallet_amount)
-                            else Application.format(orderDetails!!.order_grand_total) + " Paid via Credit"
+                            else Application.format(orderDetails!!.order_grand_total)
                         )
                     }
                 }
