@@ -56,11 +56,12 @@ abstract class AppTestSupport {
 
     fun restaurant(): JsonObject = backend.state.getAsJsonArray("restaurants")[0].asJsonObject
 
-    /** Stores the stub's user [id] as the signed-in user, as a login would. */
+    /** Stores the stub's user [id] as the signed-in user, as a login would, who skipped the postcode. */
     fun signIn(id: Int = 1) {
         val user = backend.user(id.toString())!!.deepCopy().apply { remove("password") }
         preferences.putString("logged_in_user", user.toString())
         preferences.isWelcomed = true
+        preferences.isPostcodeSkipped = true
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }

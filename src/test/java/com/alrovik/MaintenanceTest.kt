@@ -25,6 +25,8 @@ class MaintenanceTest : AppTestSupport() {
     @Test
     fun refreshAfterMaintenanceStartsAgain() {
         refreshWith(false, 7.0)
+        // A second tap before the fetch ends: its answer comes after the first one left the screen.
+        activity().findViewById<View>(R.id.btnRefresh).performClick()
         waitUntil { destination() == R.id.login }
     }
 

@@ -160,6 +160,8 @@ class ProfileTest : AppTestSupport() {
         tapProfileTab()
         waitUntil { toast() == "User not found" }
         assertNull(shadowOf(activity()).nextStartedActivity)
+        view<View>(R.id.llEditProfile).performClick()
+        assertArrayEquals(arrayOf(CAMERA), shadowOf(activity()).lastRequestedPermission.requestedPermissions)
     }
 
     @Test

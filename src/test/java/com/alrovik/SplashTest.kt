@@ -39,6 +39,13 @@ class SplashTest : AppTestSupport() {
     }
 
     @Test
+    fun signedInUserWithoutPostcodeAtADeliveryRestaurantEntersOneFirst() {
+        signIn(1)
+        preferences.isPostcodeSkipped = false
+        startOn(R.id.postcode)
+    }
+
+    @Test
     fun signedInUserWithBlankNameEditsProfileFirst() {
         signIn(2)
         startOn(R.id.profile_edit)

@@ -257,6 +257,10 @@ class HomeCartTest : HomeSupport() {
         assertEquals("dine_in", args().getString("orderType"))
         assertEquals("7", args().getString("tableId"))
         assertEquals("T-7", args().getString("tableNumber"))
+        // The scanner flag stays set; home opened again without a table still shows the menu.
+        navHost().navController.navigate(R.id.home)
+        home = waitForDestination(R.id.home) as HomeFragment
+        waitUntil { "Onion Bhaji" in menuTexts() }
     }
 
     @Test

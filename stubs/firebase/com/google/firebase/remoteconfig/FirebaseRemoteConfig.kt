@@ -1,10 +1,10 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (firebase-config, not served
 // here), with the members Splash and Maintenance call.
-// fetch() reads the values with a real HTTP GET of "remote-config" on the app's server
+// fetchAndActivate() reads the values with a real HTTP GET of "remote-config" on the app's server
 // (ApiConfig.baseUrl; the stub backend answers from its state, envelope {status, message, data}).
-// The app never calls activate(), so here a successful fetch makes the values readable at once
-// (the real library would keep serving the last activated set until activate()).
-// fetch(seconds) goes to the server unless a successful fetch is younger than that interval.
+// As in the real library, the getters serve the active set: fetchAndActivate() goes to the server
+// unless a successful fetch is younger than the settings' minimum interval, then makes the fetched
+// values the active ones.
 package com.google.firebase.remoteconfig
 
 import com.alrovik.data.remote.ApiConfig
@@ -17,6 +17,7 @@ import kotlin.concurrent.thread
 
 class FirebaseRemoteConfig private constructor() {
     @Volatile private var values: Map<String, String> = emptyMap()
+    @Volatile private var fetched: Map<String, String>? = null
     @Volatile private var lastFetchMillis = 0L
 
     var configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
@@ -27,24 +28,31 @@ class FirebaseRemoteConfig private constructor() {
         return Task<Void?>().also { it.complete(null, null) }
     }
 
-    fun fetch(minimumFetchIntervalInSeconds: Long): Task<Void?> {
-        val task = Task<Void?>()
-        if (lastFetchMillis != 0L &&
-            System.currentTimeMillis() - lastFetchMillis < minimumFetchIntervalInSeconds * 1000
-        ) {
-            task.complete(null, null)
-            return task
-        }
+    /** Completes with true when the activated values differ from the ones active before. */
+    fun fetchAndActivate(): Task<Boolean> {
+        val task = Task<Boolean>()
         thread(name = "remote-config-fetch", isDaemon = true) {
             try {
-                values = download()
-                lastFetchMillis = System.currentTimeMillis()
-                task.complete(null, null)
+                if (lastFetchMillis == 0L ||
+                    System.currentTimeMillis() - lastFetchMillis >= configSettings.minimumFetchIntervalInSeconds * 1000
+                ) {
+                    fetched = download()
+                    lastFetchMillis = System.currentTimeMillis()
+                }
+                task.complete(activate(), null)
             } catch (e: Exception) {
                 task.complete(null, e)
             }
         }
         return task
+    }
+
+    private fun activate(): Boolean {
+        val next = fetched ?: return false
+        fetched = null
+        val changed = next != values
+        values = next
+        return changed
     }
 
     /** As the real one: true for 1, true, t, yes, y, on (any case); false when absent. */

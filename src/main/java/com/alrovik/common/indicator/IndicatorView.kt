@@ -85,9 +85,9 @@ class IndicatorView @JvmOverloads constructor(
             names.addAll(list.filterIsInstance<OrderTimelineStatus>().map { it.title })
             totalItems = names.size
 
-            // The span count follows the new item count; a span count of zero is rejected by
-            // GridLayoutManager, so an empty list fails here.
-            rvIndicator.layoutManager = GridLayoutManager(context, totalItems)
+            // The span count follows the new item count, and is at least one, the fewest that
+            // GridLayoutManager takes.
+            rvIndicator.layoutManager = GridLayoutManager(context, totalItems.coerceAtLeast(1))
             adapter = IndicatorRecyclerAdapter(names)
         }
 

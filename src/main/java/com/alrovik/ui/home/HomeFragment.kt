@@ -277,7 +277,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             }
         }
 
-        // Registered only while resumed and unregistered in onStop, so "pushNotification"
+        // Registered only while resumed and unregistered in onPause, so "pushNotification"
         // broadcasts reach this fragment only while it is on screen.
         if (isAdded && broadcastReceiver != null) {
             LocalBroadcastManager.getInstance(requireContext()).registerReceiver(broadcastReceiver!!, IntentFilter(
@@ -300,14 +300,6 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     override fun reservationClick() {
 
-    }
-    override fun onStop() {
-        // Not isAdded: a fragment replaced by navigation is no longer added when it stops.
-        if (broadcastReceiver != null) {
-            LocalBroadcastManager.getInstance(requireContext())
-                .unregisterReceiver(broadcastReceiver!!)
-        }
-        super.onStop()
     }
 
 
@@ -3331,6 +3323,11 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     }
 
     override fun onPause() {
+        // Not isAdded: a fragment replaced by navigation is no longer added when it pauses.
+        if (broadcastReceiver != null) {
+            LocalBroadcastManager.getInstance(requireContext())
+                .unregisterReceiver(broadcastReceiver!!)
+        }
         super.onPause()
         // The cast throws if rvMenu has no layout manager or one that is not a
         // LinearLayoutManager. When rvMenu is null, the safe call yields null, and casting null to

@@ -56,14 +56,15 @@ class Maintenance : Hilt_Maintenance<FragmentMaintenanceBinding, MaintenanceView
     private fun fetchConfig(
         remoteConfig: FirebaseRemoteConfig,
     ) {
-        // Fetch only downloads the values; they are read here without an activate call, so the
-        // getters may still return the previously active set.
-        remoteConfig.fetch(0)
+        // The fetched values are activated before the getters below read them.
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener(requireActivity()) { task ->
+                // The activity outlives this screen: a fetch that ends after the screen was left
+                // (an earlier refresh already moved on) touches nothing.
+                if (!isAdded || findNavController().currentDestination?.id != R.id.maintenance) return@addOnCompleteListener
+                // The spinner is hidden whether or not the fetch succeeded.
+                viewDataBinding.progressMaintenance.visibility = View.GONE
                 if (task.isSuccessful) {
-                    // The spinner is hidden only on success, so after a failed fetch it keeps
-                    // showing until the next refresh.
-                    viewDataBinding.progressMaintenance.visibility = View.GONE
                     val updated = remoteConfig.getBoolean("is_in_maintenance")
                     Log.e("remoteConfig", "remoteConfig $updated")
 

@@ -297,9 +297,9 @@ class ProfileFragment :
 
         ll_EditProfile?.setOnClickListener {
             // With no image yet, the edit tap goes straight to picking one. Otherwise the user
-            // first chooses between edit and remove. loggedInUser must already be loaded by the
-            // user-details observer.
-            if (Validators.isNullOrEmpty(loggedInUser!!.image_url)) {
+            // first chooses between edit and remove. Before the user details have loaded, there is
+            // no image to remove yet.
+            if (Validators.isNullOrEmpty(loggedInUser?.image_url)) {
                 // Set before any permission prompt or picker can take focus, so onResume skips the
                 // refetch when the user comes back.
                 filePicker = true
@@ -689,6 +689,7 @@ class ProfileFragment :
                 }
                 Log.d("PhotoPicker", "Selected URI: $uri")
             } else {
+                filePicker = false
                 Log.d("PhotoPicker", "No media selected")
             }
         }
@@ -704,7 +705,7 @@ class ProfileFragment :
                     // Update the profile with the saved image file
                     updateProfile(userImageFile!!)
                 }
-            }
+            } else filePicker = false
         }
 
     /**
@@ -888,8 +889,8 @@ class ProfileFragment :
     override fun onResume() {
         super.onResume()
         // While a picker or camera flow is active, filePicker stays true so that returning from
-        // the external activity does not refetch the profile. It is cleared only when the profile
-        // update succeeds.
+        // the external activity does not refetch the profile. It is cleared when the profile
+        // update succeeds, or when the permission is denied or no picture is picked or taken.
         if (!filePicker) fetchProfile()
     }
 
@@ -910,6 +911,7 @@ class ProfileFragment :
                 if (deniedPermission.size == 0 && permissionRationale.size == 0) { //permission allowed
                     pickImage()
                 } else if (deniedPermission.size > 0) {
+                    filePicker = false
                     AlertDialog.Builder(activity)
                         .setTitle("Some permissions required")
                         .setMessage("To access your photo we require storage and camera permission, Please allow to continue.")
@@ -928,6 +930,7 @@ class ProfileFragment :
                         ) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
                         .create().show()
                 } else {
+                    filePicker = false
                     showToast("Permission denied", requireActivity())
                 }
             }

@@ -325,8 +325,9 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
 
     /**
      * The branch order decides the screen. No restaurant means refetching it. No logged-in user
-     * means the login screen. For a logged-in user, skipProfile goes straight home; otherwise a
-     * blank first or last name opens profile edit.
+     * means the login screen. A delivery restaurant with no stored or skipped postcode asks for
+     * one. Otherwise skipProfile goes straight home; else a blank first or last name opens
+     * profile edit.
      */
     private fun checkPostCodeAndOpenMainActivity() {
         try {
@@ -334,6 +335,13 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
                 fetchRestaurant()
             } else if (myPreferences.loggedInUserDetails == null) {
                 findNavController().navigate(SplashDirections.actionSplashToLogin())
+            } else if (!myPreferences.isPostcodeSkipped && myPreferences.currentRestaurantDetail!!.restaurant_delivery.equals(
+                    "yes",
+                    ignoreCase = true
+                )
+                && myPreferences.currentPostcode == null
+            ) {
+                findNavController().navigate(SplashDirections.actionSplashToPostcode())
             } else if (myPreferences.isLoginSkipped || myPreferences.loggedInUserDetails != null) {
                 if (myPreferences.skipProfile == true) {
                     findNavController().navigate(SplashDirections.actionSplashToHome())
@@ -350,13 +358,6 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
                 } else {
                     findNavController().navigate(SplashDirections.actionSplashToHome())
                 }
-            } else if (!myPreferences.isPostcodeSkipped && myPreferences.currentRestaurantDetail!!.restaurant_delivery.equals(
-                    "yes",
-                    ignoreCase = true
-                )
-                && myPreferences.currentPostcode == null
-            ) {
-                findNavController().navigate(SplashDirections.actionSplashToPostcode())
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -407,13 +408,13 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
     private fun readFirebaseConfig() {
         val remoteConfig = Firebase.remoteConfig
         val configSettings = remoteConfigSettings {
-            // An interval of 0, together with fetch(0), makes every call go to the server instead
-            // of returning cached values.
+            // An interval of 0 makes every call go to the server instead of returning cached
+            // values; the fetched values are activated before they are read below.
             minimumFetchIntervalInSeconds = 0
         }
         remoteConfig.setConfigSettingsAsync(configSettings)
-        remoteConfig.fetch(0)
-            .addOnCompleteListener(requireActivity(), OnCompleteListener<Void?> { task: Task<Void?> ->
+        remoteConfig.fetchAndActivate()
+            .addOnCompleteListener(requireActivity(), OnCompleteListener<Boolean> { task: Task<Boolean> ->
                 if (task.isSuccessful) {
                     Log.e(
                         "is_in_maintenance",

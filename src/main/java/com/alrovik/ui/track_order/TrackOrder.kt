@@ -295,6 +295,7 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
     private var stateDescriptionData: java.util.ArrayList<OrderTimelineStatus> = java.util.ArrayList()
     private var first: ImageView? = null
     private var second: ImageView? = null
+    private var stripAnimator: ValueAnimator? = null
     private var orderStatusView: LottieAnimationView? = null
     private var tvInstructionsTitle: TextView? = null
     private var tvReservationInstructions: TextView? = null
@@ -322,16 +323,21 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
     override fun onResume() {
         super.onResume()
         // The receiver is created in setupUI, so it stays unregistered until setupUI has run.
-        // Registration in onResume is paired with unregistration in onStop.
+        // Registration in onResume is paired with unregistration in onPause.
         if (activity != null && broadcastReceiver != null) LocalBroadcastManager.getInstance(requireActivity())
             .registerReceiver(broadcastReceiver!!, IntentFilter("pushNotification"))
     }
 
-    override fun onStop() {
-        // Unregistering happens before super.onStop while the activity is still attached.
+    override fun onPause() {
+        // Unregistering happens before super.onPause while the activity is still attached.
         if (activity != null && broadcastReceiver != null) LocalBroadcastManager.getInstance(requireActivity())
             .unregisterReceiver(broadcastReceiver!!)
-        super.onStop()
+        super.onPause()
+    }
+
+    override fun onDestroyView() {
+        stripAnimator?.cancel()
+        super.onDestroyView()
     }
 
     override fun getBindingVariable(): Int = 58
@@ -1012,9 +1018,10 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
                 stateProgressBar?.currentItem = 1
             }
             orderStatusView?.playAnimation()
-            // An identical looping animator is set up on every call, with each 9-second cycle
-            // repeating indefinitely.
+            // A looping animator with a 9-second cycle replaces the one an earlier load started.
+            stripAnimator?.cancel()
             val animator = ValueAnimator.ofFloat(0f, 1f)
+            stripAnimator = animator
             animator.repeatCount = Animation.INFINITE
             animator.interpolator = LinearInterpolator()
             // The strip animation slides both images by the width of first: first moves from 0 to
@@ -1071,7 +1078,9 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
             }
             stateProgressBar?.texts = stateDescriptionData
             orderStatusView?.playAnimation()
+            stripAnimator?.cancel()
             val animator = ValueAnimator.ofFloat(0f, 1f)
+            stripAnimator = animator
             animator.repeatCount = Animation.INFINITE
             animator.interpolator = LinearInterpolator()
             animator.duration = 9000L
