@@ -17,7 +17,6 @@ import kotlin.concurrent.thread
 
 class FirebaseRemoteConfig private constructor() {
     @Volatile private var values: Map<String, String> = emptyMap()
-    @Volatile private var fetched: Map<String, String>? = null
     @Volatile private var lastFetchMillis = 0L
 
     var configSettings: FirebaseRemoteConfigSettings = FirebaseRemoteConfigSettings.Builder().build()
@@ -33,26 +32,21 @@ class FirebaseRemoteConfig private constructor() {
         val task = Task<Boolean>()
         thread(name = "remote-config-fetch", isDaemon = true) {
             try {
+                var changed = false
                 if (lastFetchMillis == 0L ||
                     System.currentTimeMillis() - lastFetchMillis >= configSettings.minimumFetchIntervalInSeconds * 1000
                 ) {
-                    fetched = download()
+                    val fetched = download()
                     lastFetchMillis = System.currentTimeMillis()
+                    changed = fetched != values
+                    values = fetched
                 }
-                task.complete(activate(), null)
+                task.complete(changed, null)
             } catch (e: Exception) {
                 task.complete(null, e)
             }
         }
         return task
-    }
-
-    private fun activate(): Boolean {
-        val next = fetched ?: return false
-        fetched = null
-        val changed = next != values
-        values = next
-        return changed
     }
 
     /** As the real one: true for 1, true, t, yes, y, on (any case); false when absent. */
