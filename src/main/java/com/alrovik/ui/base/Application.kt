@@ -34,10 +34,7 @@ class Application : Hilt_Application() {
         var currencySymbol: String = "£"
 
         /** The cart (Room). */
-        @get:JvmName("appDatabase")
         var appDatabase: AppDatabase? = null
-
-        fun getAppDatabase(): AppDatabase? = appDatabase
 
         /** "theme1", "theme2" or "theme3"; stored, so a restart keeps the theme that was set. */
         var currentTheme: String? = null
@@ -47,15 +44,7 @@ class Application : Hilt_Application() {
             }
 
         /** True while a dine-in (table) session is open. */
-        @get:JvmName("dineInOpen")
-        @set:JvmName("assignDineInOpen")
         var isDineInOpen: Boolean = false
-
-        fun isDineInOpen(): Boolean = isDineInOpen
-
-        fun setDineInOpen(open: Boolean) {
-            isDineInOpen = open
-        }
 
         fun format(value: Double): String = String.format(Locale.UK, "%.2f", value)
 

@@ -9,22 +9,15 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.lang.ref.WeakReference
 
-/**
- * Holds the screen that handles this view model's clicks. Callers set it either as a property
- * (`viewModel.navigator = this`) or with setNavigator(this); both store the same weak reference.
- */
+/** Holds the screen that handles this view model's clicks, set with setNavigator(this) as a weak reference. */
 abstract class BaseViewModel<N : Any> : ViewModel() {
     private var navigatorRef: WeakReference<N>? = null
 
-    @set:JvmName("assignNavigator")
-    var navigator: N?
+    val navigator: N?
         get() = navigatorRef?.get()
-        set(value) {
-            navigatorRef = if (value == null) null else WeakReference(value)
-        }
 
     fun setNavigator(navigator: N) {
-        this.navigator = navigator
+        navigatorRef = WeakReference(navigator)
     }
 
     /** Posts LOADING, then the request's result (SUCCESS with data, or ERROR with the message). */

@@ -265,8 +265,8 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         // A null restaurant leaves the saved current restaurant as it was.
         restaurant?.let { myPreferences.saveCurrentRestaurant(it) }
         // A missing "is_dinein" argument or missing arguments bundle counts as dine-in closed.
-        Application.setDineInOpen(arguments?.getBoolean("is_dinein") ?: false)
-        if (!Application.isDineInOpen()) {
+        Application.isDineInOpen = arguments?.getBoolean("is_dinein") ?: false
+        if (!Application.isDineInOpen) {
             // The QR code is dropped whenever dine-in is closed, so a stale code is not kept.
             qr_code = null
         }
@@ -1343,7 +1343,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             }
         }
         else  {
-            if (!Application.isDineInOpen()) {
+            if (!Application.isDineInOpen) {
                 openCheckout()
             }
         }
@@ -1358,12 +1358,12 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
-            val appDatabase = Application.getAppDatabase()
+            val appDatabase = Application.appDatabase
             val cartDao = appDatabase?.cartDao()
             // -1 stands for "no cart restaurant" and never matches a real restaurant id, so the
             // saved order restaurant is removed.
             val restaurantId = if (appDatabase != null && cartDao != null) cartDao.getRestaurantId() else -1
-            if (!Application.isDineInOpen()) {
+            if (!Application.isDineInOpen) {
                 // The saved order restaurant is kept only while the cart belongs to the restaurant
                 // on screen.
                 if (restaurant != null && restaurantId == restaurant?.id)
@@ -1390,12 +1390,12 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             if ((menu.price_option).equals("multiple",true) || menu.menu_addon.equals("yes",true)) {
                 try {
                     if(isAdded) {
-                        findNavController().navigate(HomeFragmentDirections.actionHomeToMenu(Gson().toJson(data), Application.isDineInOpen()))
+                        findNavController().navigate(HomeFragmentDirections.actionHomeToMenu(Gson().toJson(data), Application.isDineInOpen))
                     }
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
-            } else if(!Application.isDineInOpen()){
+            } else if(!Application.isDineInOpen){
                 addItemToCart(menu, position)
             }
         } else if (data is String) {
@@ -1445,10 +1445,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             try {
                 var cartSummary: CartSummary? = null
 
-                cartSummary = if (Application.isDineInOpen()) {
-                    Application.getAppDatabase()?.dineinCartItemDao()?.getCartSummary()
+                cartSummary = if (Application.isDineInOpen) {
+                    Application.appDatabase?.dineinCartItemDao()?.getCartSummary()
                 } else {
-                    Application.getAppDatabase()?.cartDao()?.getCartSummary()
+                    Application.appDatabase?.cartDao()?.getCartSummary()
                 }
 
                 // A missing summary leaves the checkout layout as it was rather than showing the
@@ -1481,10 +1481,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                 // The non-null assertions throw on this worker thread if the database, DAO or
                 // summary is missing, so nothing below runs and the views keep their previous
                 // state.
-                val cartSummary = if (Application.isDineInOpen()) {
-                    (Application.getAppDatabase())!!.dineinCartItemDao()!!.getCartSummary()!!
+                val cartSummary = if (Application.isDineInOpen) {
+                    (Application.appDatabase)!!.dineinCartItemDao()!!.getCartSummary()!!
                 } else {
-                    (Application.getAppDatabase())!!.cartDao()!!.getCartSummary()!!
+                    (Application.appDatabase)!!.cartDao()!!.getCartSummary()!!
                 }
                 Log.e("Cart Summary::", Gson().toJson(cartSummary))
 
@@ -1699,7 +1699,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     fun showDefaultUI() {
         // The user avatar is shown only for a logged-in user. It is never hidden here, so it keeps
         // whatever state it had.
-        if (myPreferences.getLoggedInUserDetails() != null) {
+        if (myPreferences.loggedInUserDetails != null) {
             cvUserImage?.visibility = View.VISIBLE
         }
         ivRestaurant?.visibility = View.VISIBLE
@@ -1711,7 +1711,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         ivShare?.visibility = View.GONE
         // The dine-in entry is offered only while no dine-in is open and the restaurant supports
         // it. This throws if restaurant is null.
-        if (!Application.isDineInOpen()) {
+        if (!Application.isDineInOpen) {
             if (restaurant!!.dine_in) llDineIn?.visibility = View.VISIBLE else llDineIn?.visibility =
                 View.GONE
         } else llDineIn?.visibility = View.GONE
@@ -3011,12 +3011,12 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     private fun fetchRestaurantDetails() {
         if (currentPostcode != null) {
-            getHomeViewModel().executeRestaurantDetail(
+            homeViewModel.executeRestaurantDetail(
                 toNonNullString(Application.RESTAURANT_ID),
                 if (!Validators.isNullOrEmpty(currentPostcode!!.post_code)) currentPostcode!!.post_code else ""
             )
         } else {
-            getHomeViewModel().executeRestaurantDetail(
+            homeViewModel.executeRestaurantDetail(
                 toNonNullString(Application.RESTAURANT_ID),
                 ""
             )
@@ -3024,7 +3024,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     }
 
     private fun fetchCategoryAndMenus(orderType: String) {
-        getHomeViewModel().executeRestaurantMenu(
+        homeViewModel.executeRestaurantMenu(
             "1",
             toNonNullString(Application.RESTAURANT_ID), "1", orderType
         )
@@ -3109,11 +3109,11 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     }
 
     internal fun searchPostcode(zipcode: String?) {
-        getHomeViewModel().executePostcodeSearch(zipcode!!)
+        homeViewModel.executePostcodeSearch(zipcode!!)
     }
 
     private fun postcodeSearch(zipcode: String) {
-        getHomeViewModel().executePostcodeSearch(zipcode)
+        homeViewModel.executePostcodeSearch(zipcode)
     }
 
 
@@ -3339,9 +3339,6 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     /** The themed views that initView copied from the layout's binding (llLoading and the rest). */
     private val binding: HomeFragment? get() = this
 
-    @JvmName("homeViewModelOf")
-    private fun getHomeViewModel() = homeViewModel
-
     /** Nothing to prepare before the table check: setupUI has already built the screen. */
     private fun initController() {}
 
@@ -3352,7 +3349,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     /** The normal delivery/pickup home, with no table session open. */
     private fun setAlternateHome() {
-        Application.setDineInOpen(false)
+        Application.isDineInOpen = false
         updateViews()
     }
 }

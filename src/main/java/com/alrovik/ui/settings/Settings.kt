@@ -73,7 +73,7 @@ class Settings : Hilt_Settings<ViewDataBinding, SettingsViewModel>(), SettingsNa
     override fun getViewModel(): SettingsViewModel {
         // The navigator is attached every time the view model is handed out, so click callbacks
         // reach this fragment.
-        settingsViewModel.navigator = this
+        settingsViewModel.setNavigator(this)
         return settingsViewModel
     }
 

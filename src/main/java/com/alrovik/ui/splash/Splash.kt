@@ -48,7 +48,7 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
      * the current fragment instance after recreation.
      */
     override fun getViewModel(): SplashViewModel {
-            splashViewModel.navigator = this
+            splashViewModel.setNavigator(this)
             return splashViewModel
         }
     override fun getBindingVariable(): Int = 51

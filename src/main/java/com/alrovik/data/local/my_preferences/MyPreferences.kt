@@ -46,11 +46,8 @@ class MyPreferences @Inject constructor(@ApplicationContext context: Context) {
         return gson.fromJson(json, type)
     }
 
-    @get:JvmName("loggedInUserDetailsValue")
     val loggedInUserDetails: UserDetails?
         get() = read(KEY_USER, UserDetails::class.java)
-
-    fun getLoggedInUserDetails(): UserDetails? = loggedInUserDetails
 
     fun saveLoggedInUserDetails(user: UserDetails?) = save(KEY_USER, user)
 
