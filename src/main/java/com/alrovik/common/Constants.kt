@@ -10,5 +10,5 @@ object Constants {
     const val CODE_REFRESH = 100
 
     /** Request code of the camera permission asked before the dine-in scan. */
-    const val PERMISSION_CODE_LOCATION = 101
+    const val PERMISSION_CODE_CAMERA = 101
 }

@@ -241,7 +241,7 @@ class HomeCartTest : HomeSupport() {
         restaurant().addProperty("dine_in", true)
         openHome()
         click(R.id.llDineIn)
-        home.onRequestPermissionsResult(Constants.PERMISSION_CODE_LOCATION, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
+        home.onRequestPermissionsResult(Constants.PERMISSION_CODE_CAMERA, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity()).nextStartedActivity.action)
     }

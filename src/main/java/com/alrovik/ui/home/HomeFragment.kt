@@ -290,7 +290,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         rvMenu?.post {
             // Posting waits until the list is laid out; a layout manager other than
             // LinearLayoutManager leaves the position unchanged.
-            val layoutManager = rvMenu?.layoutManager as? androidx.recyclerview.widget.LinearLayoutManager
+            val layoutManager = rvMenu?.layoutManager as? LinearLayoutManager
             layoutManager?.scrollToPosition(lastScrollPosition)
         }
     }
@@ -353,9 +353,9 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                 // This location is only used for the log line below and is never sent with the
                 // scanner request.
                 val loc = Location("")
-                val venues = LoginUserCurrentLocation()
-                loc.latitude = venues.lat
-                loc.longitude = venues.lon
+                val currentLocation = LoginUserCurrentLocation()
+                loc.latitude = currentLocation.lat
+                loc.longitude = currentLocation.lon
                 CommonUtils.showLogE(
                     "scanner table check", restaurant?.sub_domain, " ",
                     table_id, " ",
@@ -507,12 +507,12 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
     }
 
     /**
-     * The table variant of checkout. "boolean" is forwarded as the dialog argument, and the table
+     * The table variant of checkout. showDialog is forwarded as the dialog argument, and the table
      * id is passed through unchanged.
      */
     private fun checkoutNavigation(
         orderType: String,
-        boolean: Boolean,
+        showDialog: Boolean,
         tableId: String,
         tableNumber: String
     ): Unit? {
@@ -527,7 +527,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             headerCount = 0,
             dataCount = 0,
             messageString = null,
-            dialog = boolean,
+            dialog = showDialog,
             scheduleTime = null,
             groupName = null,
             slotId = null,
@@ -1068,7 +1068,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     override fun setupUI() {
         // initView must run first: it fills the view fields that are dereferenced with !! below.
-        val root = viewDataBinding!!.getRoot() as View
+        val root = viewDataBinding.root
         initView(root)
         // Navigates straight to the cart before the date, preferences and lists below are set up;
         // selectedOrderType is still "delivery" at this point.
@@ -1087,26 +1087,26 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         date = dateFormat!!.format(calendar!!.time)
         Log.e("device current date:", date)
 
-        if (myPreferences!!.currentPostcode != null) {
-            currentPostcode = myPreferences!!.currentPostcode
+        if (myPreferences.currentPostcode != null) {
+            currentPostcode = myPreferences.currentPostcode
         }
 
-        if (myPreferences!!.currentRestaurantDetail != null) {
-            restaurant = myPreferences!!.currentRestaurantDetail!!
+        if (myPreferences.currentRestaurantDetail != null) {
+            restaurant = myPreferences.currentRestaurantDetail!!
             theme2?.setModel(restaurant)
         }
-        if (myPreferences!!.loggedInUserDetails != null) {
+        if (myPreferences.loggedInUserDetails != null) {
             // The user views may be absent from some theme layouts, hence the null checks before
             // each use.
             if (tvUserName != null) tvUserName!!.setText(
                 String.format(
                     "Hi, %s",
-                    myPreferences!!.loggedInUserDetails!!.first_name
+                    myPreferences.loggedInUserDetails!!.first_name
                 )
             )
             if (cvUserImage != null) cvUserImage!!.setVisibility(View.VISIBLE)
             if (ivUserImage != null) Glide.with(requireActivity())
-                .load(myPreferences!!.loggedInUserDetails!!.image_url)
+                .load(myPreferences.loggedInUserDetails!!.image_url)
                 .placeholder(R.drawable.img_user_default)
                 .error(R.drawable.img_user_default)
                 .into(ivUserImage!!)
@@ -1443,9 +1443,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
 
             try {
-                var cartSummary: CartSummary? = null
-
-                cartSummary = if (Application.isDineInOpen) {
+                val cartSummary: CartSummary? = if (Application.isDineInOpen) {
                     Application.appDatabase?.dineinCartItemDao()?.getCartSummary()
                 } else {
                     Application.appDatabase?.cartDao()?.getCartSummary()
@@ -1482,9 +1480,9 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                 // summary is missing, so nothing below runs and the views keep their previous
                 // state.
                 val cartSummary = if (Application.isDineInOpen) {
-                    (Application.appDatabase)!!.dineinCartItemDao()!!.getCartSummary()!!
+                    Application.appDatabase!!.dineinCartItemDao()!!.getCartSummary()!!
                 } else {
-                    (Application.appDatabase)!!.cartDao()!!.getCartSummary()!!
+                    Application.appDatabase!!.cartDao()!!.getCartSummary()!!
                 }
                 Log.e("Cart Summary::", Gson().toJson(cartSummary))
 
@@ -1510,7 +1508,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         //Code called on the main thread after operation is finished.
                         if (!Validators.isNullOrEmpty(miniSnippet.items)) {
                             MainActivity.tvCartItemsCountBadge?.visibility = View.VISIBLE
-                            MainActivity.tvCartItemsCountBadge?.text = (miniSnippet).items
+                            MainActivity.tvCartItemsCountBadge?.text = miniSnippet.items
                         } else {
                             MainActivity.tvCartItemsCountBadge?.visibility = View.GONE
                         }
@@ -1550,26 +1548,25 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         rvMenu!!.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // Both positions are -1 while the list has no laid-out rows; the -1 check below
+                // Both positions are NO_POSITION while no rows are laid out; the check below
                 // keeps feed from being indexed with it.
-                val item = menuLayoutManager!!.findFirstCompletelyVisibleItemPosition()
-                val last = menuLayoutManager!!.findFirstVisibleItemPosition()
-                if (item != -1) {
-                    if (feed[item] is Category) {
+                val firstCompletelyVisible = menuLayoutManager!!.findFirstCompletelyVisibleItemPosition()
+                val firstVisible = menuLayoutManager!!.findFirstVisibleItemPosition()
+                if (firstCompletelyVisible != RecyclerView.NO_POSITION) {
+                    if (feed[firstCompletelyVisible] is Category) {
                         // indexOf relies on Category equality, so this finds the category only if
                         // the feed holds an equal instance to one in categories.
-                        val index = categories.indexOf(feed[item])
+                        val index = categories.indexOf(feed[firstCompletelyVisible])
                         if (index != -1) {
                             categoryAdapter!!.setCategory(categories[index].category_id)
                             rvMenuCategory!!.smoothScrollToPosition(index)
                         }
-                    } else if (feed[item] is Menu) {
-                        val menu = feed[item] as Menu
-                        val itemId = menu.id
+                    } else if (feed[firstCompletelyVisible] is Menu) {
+                        val menu = feed[firstCompletelyVisible] as Menu
                         // A probe Category built from the menu's category id; Category equality
                         // compares category ids.
-                        val c = Category("", menu.category_id)
-                        val index = categories.indexOf(c)
+                        val probe = Category("", menu.category_id)
+                        val index = categories.indexOf(probe)
                         if (index != -1) {
                             categoryAdapter!!.setCategory(categories[index].category_id)
                             rvMenuCategory!!.smoothScrollToPosition(index)
@@ -1578,7 +1575,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                 }
                 // Once the first visible row is past index 1, the header is collapsed. Scrolling
                 // back to row 0 or 1 restores it.
-                if (last > 1) {
+                if (firstVisible > 1) {
                     hideDefaultUI()
                 } else {
                     showDefaultUI()
@@ -1746,9 +1743,9 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     override fun llDineinClick() {
         try {
-            // Navigation happens only when checkLocationPermission returns true. Any exception
+            // Navigation happens only when checkCameraPermission returns true. Any exception
             // from it or the navigation is discarded.
-            if (checkLocationPermission())
+            if (checkCameraPermission())
                 findNavController().navigate(HomeFragmentDirections.actionHomeToDineinScan())
         } catch (e: Exception) {
         }
@@ -2026,23 +2023,23 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         }
         try {
             if (menucategoryArrayList.size > 0) {
-                val menucategoryArrayList2: ArrayList<Menu> =
+                val matchedItems: ArrayList<Menu> =
                     ArrayList()
                 for (categorty in menucategoryArrayList) {
-                    val actv: ArrayList<Menu> =
+                    val categoryMatches: ArrayList<Menu> =
                         ArrayList()
                     for (item in categorty.menuNew!!) {
                         if (item.menu_name!!.lowercase(Locale.getDefault())
                                 .contains(etSearch!!.text.toString().trim().lowercase())
                         ) {
-                            actv.add(item)
+                            categoryMatches.add(item)
                         }
                     }
-                    if (actv.size > 0) {
+                    if (categoryMatches.size > 0) {
                         filtered.add(categorty)
-                        filtered.addAll(actv)
-                        menucategoryArrayList2.clear()
-                        menucategoryArrayList2.addAll(actv)
+                        filtered.addAll(categoryMatches)
+                        matchedItems.clear()
+                        matchedItems.addAll(categoryMatches)
                         llNoData!!.visibility = View.GONE
                         llMainData?.visibility = View.VISIBLE
                         rlMainData?.visibility = View.VISIBLE
@@ -2051,7 +2048,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                     // Once a category with matches is found, this list stays non-empty, so later
                     // categories with no match leave the data views visible. The empty state is
                     // shown only when no category seen so far has matched.
-                    if (menucategoryArrayList2.size == 0) {
+                    if (matchedItems.size == 0) {
                         llNoData!!.visibility = View.VISIBLE
                         llMainData?.visibility = View.GONE
                         rlMainData?.visibility = View.GONE
@@ -2190,10 +2187,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                             try {
                                 // A stored last-order id that matches the newest order means that
                                 // order went through, so the cart table and the saved order
-                                // restaurant are cleared. Casting element 0 throws on an empty
+                                // restaurant are cleared. Reading element 0 throws on an empty
                                 // list or another type, and the inner catch keeps that from
                                 // skipping the review check below.
-                                if (toNonNullString(myPreferences.lastOrderId) != "" && (response.data!![0] as OrderHistory).id.toString() == myPreferences.lastOrderId) {
+                                if (toNonNullString(myPreferences.lastOrderId) != "" && response.data!![0].id.toString() == myPreferences.lastOrderId) {
                                     // The cart table is wiped on a plain background thread because
                                     // Room rejects database work on the main thread. The stored id
                                     // is cleared right away without waiting for the wipe to
@@ -2211,13 +2208,13 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                             // The newest order is kept for the mini view only if it has a status
                             // other than "failed" and has no review yet. Otherwise, the list keeps
                             // whatever it held before.
-                            if ((response.data!![0] as OrderHistory).status != null && !(response.data!![0] as OrderHistory).status.equals(
+                            if (response.data!![0].status != null && !response.data!![0].status.equals(
                                     "failed",
                                     true
-                                ) && (response.data!![0] as OrderHistory).reviews == null
+                                ) && response.data!![0].reviews == null
                             ) {
                                 lastOrderList.clear()
-                                lastOrderList.add(response.data!![0] as OrderHistory)
+                                lastOrderList.add(response.data!![0])
                             }
                         }
                     } catch (e: Exception) {
@@ -2307,7 +2304,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             )) -> {
                 // When the restaurant name is null, the message prints the literal text "null".
                 showRestaurantIsClosed(
-                    "Unfortunately, ${restaurant?.restaurant_name ?: null} is currently closed",
+                    "Unfortunately, ${restaurant?.restaurant_name} is currently closed",
                     true
                 )
 
@@ -2633,13 +2630,13 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             // below only succeed when those fields use the same language. Case is ignored in the
             // comparison.
             val dayOfTheWeek: String = dayFormat.format(Date())
-            var productDate: Date? = null
+            var today: Date? = null
             try {
                 // Formatting today and parsing it back sets the time to midnight, so the range
                 // checks below compare whole days. For example, 14:30 on a given day becomes 00:00
                 // that day, so an offer whose offer_to is that same day does not count as "after".
                 val formattedDate = format.format(Date())
-                productDate = format.parse(formattedDate)
+                today = format.parse(formattedDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
             }
@@ -2781,10 +2778,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                     try {
                         offerFrom = format.parse(offer.offer_from)
                         offerTo = format.parse(offer.offer_to)
-                        if (productDate!!.after(offerTo)) {
+                        if (today!!.after(offerTo)) {
                             continue
                         }
-                        if (productDate.before(offerFrom)) {
+                        if (today.before(offerFrom)) {
                             continue
                         }
                     } catch (e: ParseException) {
@@ -2865,10 +2862,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                     try {
                         offerFrom = format.parse(productOffer.offer_from)
                         offerTo = format.parse(productOffer.offer_to)
-                        if (productDate!!.after(offerTo)) {
+                        if (today!!.after(offerTo)) {
                             continue
                         }
-                        if (productDate.before(offerFrom)) {
+                        if (today.before(offerFrom)) {
                             continue
                         }
                     } catch (e: ParseException) {
@@ -2909,10 +2906,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                     try {
                         offerFrom = format.parse(priceOffer.offer_from)
                         offerTo = format.parse(priceOffer.offer_to)
-                        if (productDate!!.after(offerTo)) {
+                        if (today!!.after(offerTo)) {
                             continue
                         }
-                        if (productDate.before(offerFrom)) {
+                        if (today.before(offerFrom)) {
                             continue
                         }
                     } catch (e: ParseException) {
@@ -2978,7 +2975,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         if (index != -1) {
                             try {
                                 menuItem = dinein_restaurant_menu[index]
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
@@ -2995,7 +2992,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                         if (index != -1) {
                             try {
                                 menuItem = restaurant_menu[index]
-                            } catch (e: java.lang.Exception) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                             }
                         }
@@ -3167,7 +3164,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     /**
      * This request code is used only for the fine-location request, and onRequestPermissionsResult
-     * handles only Constants.PERMISSION_CODE_LOCATION, so a grant made here does not start the
+     * handles only Constants.PERMISSION_CODE_CAMERA, so a grant made here does not start the
      * location service by itself.
      */
     private val REQUEST_LOCATION = 0
@@ -3212,7 +3209,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
         val collapsingLayoutParams = collapsingLayout!!.layoutParams as AppBarLayout.LayoutParams
         // A flag value of 0 clears the scroll flags so the collapsing toolbar stays fixed;
         // removing the behavior also stops the app bar from reacting to content scrolling.
-        collapsingLayoutParams.scrollFlags = 0
+        collapsingLayoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL
         // The layout params are reassigned so the view requests a new layout; changing the fields
         // alone is not guaranteed to take effect.
         collapsingLayout!!.layoutParams = collapsingLayoutParams
@@ -3224,9 +3221,9 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     open fun startScroll() {
         val collapsingLayoutParams = collapsingLayout!!.layoutParams as AppBarLayout.LayoutParams
-        // 3 is SCROLL_FLAG_SCROLL (1) combined with SCROLL_FLAG_EXIT_UNTIL_COLLAPSED (2). A
+        // SCROLL_FLAG_SCROLL (1) is combined with SCROLL_FLAG_EXIT_UNTIL_COLLAPSED (2). A
         // behavior must be set again because stopScroll removed it.
-        collapsingLayoutParams.scrollFlags = 3
+        collapsingLayoutParams.scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED
         collapsingLayout!!.layoutParams = collapsingLayoutParams
 
         val layoutParams = filterAppbar!!.layoutParams as CoordinatorLayout.LayoutParams
@@ -3236,10 +3233,10 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
 
     /**
-     * Despite its name, this checks and requests the CAMERA permission, under the request code
+     * This checks and requests the CAMERA permission, under the request code
      * that onRequestPermissionsResult turns into navigation to the dine-in scan screen.
      */
-    open fun checkLocationPermission(): Boolean {
+    open fun checkCameraPermission(): Boolean {
         return if (ActivityCompat.checkSelfPermission(
                 requireActivity(), Manifest.permission.CAMERA
             )
@@ -3257,7 +3254,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                     ) { _, _ ->
                         requestPermissions(
                             arrayOf(Manifest.permission.CAMERA),
-                            Constants.PERMISSION_CODE_LOCATION
+                            Constants.PERMISSION_CODE_CAMERA
                         )
                     }
                     .setNegativeButton("DENY") { dialog, _ -> dialog.dismiss() }
@@ -3265,7 +3262,7 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
             } else {
                 requestPermissions(
                     arrayOf(Manifest.permission.CAMERA),
-                    Constants.PERMISSION_CODE_LOCATION
+                    Constants.PERMISSION_CODE_CAMERA
                 )
             }
             false
@@ -3274,14 +3271,13 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        Constants.CODE_REFRESH
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         try {
-            if (requestCode == Constants.PERMISSION_CODE_LOCATION) {
+            if (requestCode == Constants.PERMISSION_CODE_CAMERA) {
                 // An empty grantResults array, which happens when the request is interrupted,
                 // falls through to the denied branch.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
