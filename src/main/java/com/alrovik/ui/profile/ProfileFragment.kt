@@ -431,11 +431,11 @@ class ProfileFragment :
                     // device has no connectivity. Other errors only show the toast.
                     if (it.message != null) {
                         if (!CommonFunctions.isConnected(requireActivity())) {
-                            val i = Intent(
+                            val intent = Intent(
                                     requireActivity(),
                                     NoInternetActivity::class.java
                             )
-                            startActivityForResult(i, 404)
+                            startActivityForResult(intent, 404)
                         }
                     }
 
@@ -481,11 +481,11 @@ class ProfileFragment :
                     }
                     if (it.message != null) {
                         if (!CommonFunctions.isConnected(requireActivity())) {
-                            val i = Intent(
+                            val intent = Intent(
                                     requireActivity(),
                                     NoInternetActivity::class.java
                             )
-                            startActivityForResult(i, 404)
+                            startActivityForResult(intent, 404)
                         }
                     }
                 }
@@ -509,11 +509,11 @@ class ProfileFragment :
                     showToast(it.message, requireActivity())
                     if (it.message != null) {
                         if (!CommonFunctions.isConnected(requireActivity())) {
-                            val i = Intent(
+                            val intent = Intent(
                                     requireActivity(),
                                     NoInternetActivity::class.java
                             )
-                            startActivityForResult(i, 404)
+                            startActivityForResult(intent, 404)
                         }
                     }
                 }
@@ -539,11 +539,11 @@ class ProfileFragment :
                     llProfileMenu?.visibility = View.VISIBLE
                     if (it.message != null) {
                         if (!CommonFunctions.isConnected(requireActivity())) {
-                            val i = Intent(
+                            val intent = Intent(
                                     requireActivity(),
                                     NoInternetActivity::class.java
                             )
-                            startActivityForResult(i, 404)
+                            startActivityForResult(intent, 404)
                         }
                     }
                     // On failure the menu is still built, using whatever referral was stored
@@ -634,7 +634,7 @@ class ProfileFragment :
     }
 
     private fun checkGallaryPermission(): Boolean {
-        var isPermissionGranted = true
+        var isPermissionMissing = true
         val permissionRequest: MutableList<String> = ArrayList()
         val permissionRationale: MutableList<String> = ArrayList()
 
@@ -661,13 +661,13 @@ class ProfileFragment :
         } else {
             // Reached only when nothing was denied, so the flag is flipped here and negated on
             // return.
-            isPermissionGranted = false
+            isPermissionMissing = false
         }
         // Returns true only when every required permission is already granted, so the caller can
         // open the picker at once. When any permission is missing, a request or rationale dialog
         // is started instead and false comes back; the picker then opens from
         // onRequestPermissionsResult once the grant arrives.
-        return !isPermissionGranted
+        return !isPermissionMissing
     }
 
     var fileUri: Uri? = null
@@ -852,8 +852,8 @@ class ProfileFragment :
                         FileUtil.refreshGallery(requireActivity(), currentPhotoPath)
                         // The full-size capture is read back from currentPhotoPath, then FileUtil
                         // writes a scaled copy, which is what gets uploaded.
-                        val smallBitmap: Bitmap = BitmapFactory.decodeFile(currentPhotoPath)
-                        userImageFile = FileUtil.saveScaledPhotoToFile(activity, smallBitmap, currentPhotoPath)
+                        val photoBitmap: Bitmap = BitmapFactory.decodeFile(currentPhotoPath)
+                        userImageFile = FileUtil.saveScaledPhotoToFile(activity, photoBitmap, currentPhotoPath)
                         if (userImageFile != null) {
                             if (userImageFile!!.exists()) {
                                 updateProfile(userImageFile!!)
@@ -874,9 +874,9 @@ class ProfileFragment :
         val cursor = contentResolver.query(uri!!, projection, null, null, null) ?: return null
         val columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
         cursor.moveToFirst()
-        val s = cursor.getString(columnIndex)
+        val path = cursor.getString(columnIndex)
         cursor.close()
-        return s
+        return path
     }
 
     private fun updateProfile(userImageFile: File) {
