@@ -65,8 +65,8 @@ class Maintenance : Hilt_Maintenance<FragmentMaintenanceBinding, MaintenanceView
                 // The spinner is hidden whether or not the fetch succeeded.
                 viewDataBinding.progressMaintenance.visibility = View.GONE
                 if (task.isSuccessful) {
-                    val updated = remoteConfig.getBoolean("is_in_maintenance")
-                    Log.e("remoteConfig", "remoteConfig $updated")
+                    val isInMaintenance = remoteConfig.getBoolean("is_in_maintenance")
+                    Log.e("remoteConfig", "remoteConfig $isInMaintenance")
 
                     // Nothing happens unless maintenance is off and a non-zero version is set; a
                     // failed fetch or a zero version leaves the user on this screen.

@@ -65,9 +65,7 @@ class Rewards : Hilt_Rewards<FragmentRewardsBinding, RewardsViewModel>(),
     }
 
     private fun updateViews() {
-        val loggedInuser = loggedInUser
-
-        loggedInuser?.let {
+        loggedInUser?.let {
             viewDataBinding.tvReferralCode.text = "Use code: ${it.referral_code}"
             viewDataBinding.tvRewardPoints.text = "You have ${it.total_earn_point} points"
 

@@ -42,14 +42,14 @@ class Settings : Hilt_Settings<ViewDataBinding, SettingsViewModel>(), SettingsNa
      * This cast only holds when getLayoutId chose fragment_setting, that is, for any theme other
      * than "theme3".
      */
-    private val viewDataBinding1: FragmentSettingBinding
+    private val settingBinding: FragmentSettingBinding
         get() = this.viewDataBinding as FragmentSettingBinding
 
     /**
      * This is null whenever the default layout was inflated, so every theme3 branch reads through
      * it with safe calls.
      */
-    private val viewDataBinding3: FragmentSettingFoodgoBinding?
+    private val foodgoBinding: FragmentSettingFoodgoBinding?
         get() = if (viewDataBinding is FragmentSettingFoodgoBinding) {
             viewDataBinding as FragmentSettingFoodgoBinding?
         } else null
@@ -80,50 +80,50 @@ class Settings : Hilt_Settings<ViewDataBinding, SettingsViewModel>(), SettingsNa
     private fun initView(view: View) {
 
         llNotifications = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llNotifications
+            foodgoBinding?.llNotifications
         } else {
-            viewDataBinding1.llNotifications
+            settingBinding.llNotifications
         }
         llHelp = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llHelp
+            foodgoBinding?.llHelp
         } else {
-            viewDataBinding1.llHelp
+            settingBinding.llHelp
         }
         llAbout = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llAbout
+            foodgoBinding?.llAbout
         } else {
-            viewDataBinding1.llAbout
+            settingBinding.llAbout
         }
         llFeedback = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llFeedback
+            foodgoBinding?.llFeedback
         } else {
-            viewDataBinding1.llFeedback
+            settingBinding.llFeedback
         }
         llLogout = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llLogout
+            foodgoBinding?.llLogout
         } else {
-            viewDataBinding1.llLogout
+            settingBinding.llLogout
         }
         llDeleteAccount = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.llDeleteAccount
+            foodgoBinding?.llDeleteAccount
         } else {
-            viewDataBinding1.llDeleteAccount
+            settingBinding.llDeleteAccount
         }
 
         // Only the theme3 layout has these separator views. In other themes they stay null and
         // their visibility calls do nothing.
         viewFeedback =
-            if (Application.currentTheme == "theme3") viewDataBinding3?.viewFeedback
+            if (Application.currentTheme == "theme3") foodgoBinding?.viewFeedback
             else null
-        viewLogout = if (Application.currentTheme == "theme3") viewDataBinding3?.viewLogout
+        viewLogout = if (Application.currentTheme == "theme3") foodgoBinding?.viewLogout
         else null
         viewDelete =
-            if (Application.currentTheme == "theme3") viewDataBinding3?.viewDelete else null
+            if (Application.currentTheme == "theme3") foodgoBinding?.viewDelete else null
 
         tvAppVersion = if (Application.currentTheme == "theme3") {
-            viewDataBinding3?.tvAppVersion
+            foodgoBinding?.tvAppVersion
         } else {
-            viewDataBinding1.tvAppVersion
+            settingBinding.tvAppVersion
         }
     }
 

@@ -84,18 +84,18 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
                     var needUpdate =
                         if (it.data?.android_restaurant_app_version!! > "1.6".toFloat()) true else false
                     if (it.data?.gallery_image_visible!! && it.data?.images != null) {
-                        for (i in it.data?.images!!) {
-                            if (i.image_url != null) {
-                                val gallery = RestaurantGallery(false, i.image_url!!)
+                        for (image in it.data?.images!!) {
+                            if (image.image_url != null) {
+                                val gallery = RestaurantGallery(false, image.image_url!!)
                                 restaurantGallery.add(gallery)
                                 myPreferences.saveGallery(restaurantGallery)
                             }
                         }
                     }
                     if (it.data?.gallery_video_visible!! && it.data?.videos != null) {
-                        for (i in it.data?.videos!!) {
-                            if (i.link != null) {
-                                val gallery = RestaurantGallery(true, i.link!!)
+                        for (video in it.data?.videos!!) {
+                            if (video.link != null) {
+                                val gallery = RestaurantGallery(true, video.link!!)
                                 restaurantGallery.add(gallery)
                                 myPreferences.saveGallery(restaurantGallery)
                             }
@@ -242,17 +242,17 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
                     viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
-                    it.data?.let { it1 ->
-                        val theme: String? = it1.android_theme
+                    it.data?.let { restaurant ->
+                        val theme: String? = restaurant.android_theme
                         val currentTheme: String? =
                             myPreferences.currentRestaurantDetail?.android_theme
 
                         // A changed theme needs a restart to be applied
                         if (!theme.equals(currentTheme, ignoreCase = true)) {
-                            Application.currentTheme = it1.android_theme
+                            Application.currentTheme = restaurant.android_theme
                             Application.restartApp(requireActivity())
                         }
-                        myPreferences.saveCurrentRestaurant(it1)
+                        myPreferences.saveCurrentRestaurant(restaurant)
                         Log.e(
                             "TAG",
                             "setupObserver: " + Gson().toJson(myPreferences.currentRestaurantDetail)
