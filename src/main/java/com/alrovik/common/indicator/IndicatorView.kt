@@ -96,10 +96,10 @@ class IndicatorView @JvmOverloads constructor(
 
     var currentItem: Int
         get() = activeItem
-        set(currentItem) {
+        set(value) {
         // The new position is passed to whichever adapter is current, then a full refresh redraws
         // every row with it.
-        activeItem = currentItem
+        activeItem = value
         when (adapter) {
             is IndicatorRecyclerAdapter -> {
                 (adapter as IndicatorRecyclerAdapter).activePosition = activeItem

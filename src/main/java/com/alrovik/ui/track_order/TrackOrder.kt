@@ -926,10 +926,9 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
     private fun setUpStepperAndAnimation() {
         if (orderDetails != null) {
             stateProgressBar?.visibility = View.VISIBLE
-            val states: MutableList<OrderTimelineStatus>
             // Theme3 uses titled entries with subtitles, while other themes use single multi-line
             // labels. Both lists keep the same step order.
-            states = if (Application.currentTheme == "theme3") arrayListOf(
+            val states: MutableList<OrderTimelineStatus> = if (Application.currentTheme == "theme3") arrayListOf(
                 OrderTimelineStatus(title = "Order Placed", subtitle = "Your order has been received"),
                 OrderTimelineStatus(title = "Order has been accepted", subtitle = "Restaurant is reviewing your order"),
                 OrderTimelineStatus(title = "Preparing", subtitle = "Cooking your delicious meal"),
@@ -939,8 +938,7 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
                 OrderTimelineStatus("Order\nPlaced"), OrderTimelineStatus("Order has\nbeen accepted"), OrderTimelineStatus("Preparing"), OrderTimelineStatus("On the way"),
                 OrderTimelineStatus("Delivered")
             )
-            val pickupStates: MutableList<OrderTimelineStatus>
-            pickupStates = if (Application.currentTheme == "theme3") arrayListOf(
+            val pickupStates: MutableList<OrderTimelineStatus> = if (Application.currentTheme == "theme3") arrayListOf(
                 OrderTimelineStatus(title = "Order Placed", subtitle = "We’ve received your pickup request"),
                 OrderTimelineStatus(title = "Order has been accepted", subtitle = "Restaurant confirmed your pickup"),
                 OrderTimelineStatus(title = "Collected", subtitle = "You’ve collected your order")
@@ -1042,8 +1040,7 @@ class TrackOrder : Hilt_TrackOrder<ViewDataBinding, TrackOrderViewModel>(), Trac
             // The progress bar is hidden for reservations, but its texts and step are still set
             // below so the data stays consistent.
             stateProgressBar?.visibility = View.GONE
-            val states: List<OrderTimelineStatus>
-            states = if (Application.currentTheme == "theme3") listOf(
+            val states: List<OrderTimelineStatus> = if (Application.currentTheme == "theme3") listOf(
                 OrderTimelineStatus(title = "Reservation Placed", subtitle = "Your reservation has been received"),
                 OrderTimelineStatus(title = "Reservation Accepted", subtitle = "Restaurant confirmed your reservation")
             ) else listOf(
