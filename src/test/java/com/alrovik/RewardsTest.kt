@@ -33,7 +33,7 @@ class RewardsTest : AccountTestSupport() {
         val rewards = { (0 until menu.childCount).map { menu.getChildAt(it) }.firstOrNull { row ->
             row.findViewById<TextView>(R.id.tvProfileMenuTitle).text.toString() == "Rewards" } }
         waitUntil {
-            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0)
+            menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
             menu.layout(0, 0, 1080, menu.measuredHeight)
             rewards() != null
         }

@@ -88,8 +88,8 @@ class TrackOrderTest : AppTestSupport() {
         listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 1200f, MotionEvent.ACTION_UP to 1200f)
             .forEach { (action, y) -> swipe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
         assertTrue(swipe.isRefreshing)
-        val settled = SwipeRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
-        (settled.get(swipe) as Animation.AnimationListener).onAnimationEnd(null)
+        val refreshListener = SwipeRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+        (refreshListener.get(swipe) as Animation.AnimationListener).onAnimationEnd(null)
     }
 
     private fun orderLoads() = backend.requests.count { it == "GET /orders/7" }

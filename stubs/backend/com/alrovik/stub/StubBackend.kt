@@ -50,7 +50,7 @@ class StubBackend {
         server.shutdown()
     }
 
-    // ---- endpoints: one line each; new ones (change password, delete account, orders, menu...) go here
+    // ---- endpoints: one line each
     private val routes = listOf(
         Route("GET", "restaurants/{id}") { restaurantDetail(it["id"], it.query("postcode")) },
         Route("GET", "restaurants/{id}/time-slots") { timeSlots(it["id"], it.query("date")) },

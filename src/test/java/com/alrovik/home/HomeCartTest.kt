@@ -56,7 +56,7 @@ class HomeCartTest : HomeSupport() {
     private fun snippets() = texts(view(R.id.rvSnippetItems))
 
     @Test
-    fun h7SimpleItemToCart() {
+    fun simpleItemToCart() {
         openHome()
         tapRow(SAMOSA)
         waitUntil { cart().singleOrNull()?.quantity == 1 && shown(R.id.llCheckout) && "1" in rowTexts(SAMOSA) }
@@ -66,7 +66,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h7ItemWithOptionsOpensItemScreen() {
+    fun itemWithOptionsOpensItemScreen() {
         openHome()
         tapRow("Chicken Curry")
         waitUntil { destination() == R.id.menuitem }
@@ -79,7 +79,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h7ReplacesOtherRestaurantsCart() {
+    fun replacesOtherRestaurantsCart() {
         addToCart(item(900, "Other Curry", 7.0, restaurantId = 2))
         openHome()
         tapRow(SAMOSA)
@@ -87,7 +87,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h8MinusAndEmptyCart() {
+    fun minusAndEmptyCart() {
         addToCart(samosa(2))
         preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
         openHome(ready = { "2" in rowTexts(SAMOSA) })
@@ -98,7 +98,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h9GuestBarAndLogin() {
+    fun guestBarAndLogin() {
         openHome(user = null)
         tapRow(SAMOSA)
         waitUntil { cart().size == 1 }
@@ -109,7 +109,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h9CheckoutOpensCart() {
+    fun checkoutOpensCart() {
         openHome()
         tapRow(SAMOSA)
         waitUntil { shown(R.id.llCheckout) }
@@ -119,7 +119,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h9CheckoutWhenClosed() {
+    fun checkoutWhenClosed() {
         backend.state.remove("time_slots")
         restaurant().apply { addProperty("restaurant_delivery", "no"); addProperty("restaurant_pickup", "no"); addProperty("restaurant_status", "close") }
         openHome(ready = { backend.requests.any { it.endsWith("/time-slots") } })
@@ -130,7 +130,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10SnippetsAndBadge() {
+    fun snippetsAndBadge() {
         addToCart(samosa(2))
         openHome(ready = { "2 items" in snippets() })
         assertEquals(listOf("2 items", "£6.00"), snippets())
@@ -140,7 +140,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10FailedOrReviewedOrderHidden() {
+    fun failedOrReviewedOrderHidden() {
         lastOrder().addProperty("status", "failed")
         backend.state.getAsJsonArray("orders").add(com.google.gson.JsonParser.parseString(
             """{"id":400,"user_id":1,"restaurant_id":1,"status":"delivered","order_type":"pickup","reviews":{"rating":5}}"""))
@@ -150,7 +150,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h10StoredLastOrderEmptiesCart() {
+    fun storedLastOrderEmptiesCart() {
         addToCart(samosa())
         preferences.lastOrderId = "501"
         preferences.saveOrderRestaurantDetail(BusinessRestaurant(id = 1))
@@ -159,7 +159,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h11SnippetOpensTrackOrder() {
+    fun snippetOpensTrackOrder() {
         lastOrder().addProperty("status", "delivered")
         openHome(ready = { "Order #501" in snippets() })
         clickText(view(R.id.rvSnippetItems), "Order #501")
@@ -169,7 +169,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h11DineInSnippetOpensReceipt() {
+    fun dineInSnippetOpensReceipt() {
         lastOrder().add("order_type", JsonNull.INSTANCE)
         openHome(ready = { "Order #501" in snippets() })
         clickText(view(R.id.rvSnippetItems), "Order #501")
@@ -179,7 +179,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h12PostcodeCheckedSavedShown() {
+    fun postcodeCheckedSavedShown() {
         preferences.saveCurrentPostcode(Postcode("LS1 4AP", "1 Park Row", "Leeds"))
         openHome(ready = { text(R.id.tvLocation) == "1 Park Row,Leeds,LS1 4AP" })
         click(R.id.llLocation)
@@ -195,7 +195,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h12SwitchAsksToRemoveItems() {
+    fun switchAsksToRemoveItems() {
         addToCart(item(301, "Mango Kulfi", 4.0, pickup = false), samosa())
         openHome()
         click(R.id.llTopCustomPickup)
@@ -208,7 +208,7 @@ class HomeCartTest : HomeSupport() {
 
     @Test
     @Config(shadows = [LeedsGeocoder::class])
-    fun h13CurrentLocationPostcode() {
+    fun currentLocationPostcode() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 53.8; longitude = -1.55; time = 1 })
         openHome()
@@ -217,7 +217,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h13NoLocationToast() {
+    fun noLocationToast() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val locations = shadowOf(app.getSystemService(LocationManager::class.java))
         listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER).forEach { locations.setProviderEnabled(it, false) }
@@ -227,7 +227,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h15DineInOpensScan() {
+    fun dineInOpensScan() {
         restaurant().addProperty("dine_in", true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         openHome()
@@ -237,7 +237,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h15CameraDeniedOffersSettings() {
+    fun cameraDeniedOffersSettings() {
         restaurant().addProperty("dine_in", true)
         openHome()
         click(R.id.llDineIn)
@@ -250,7 +250,7 @@ class HomeCartTest : HomeSupport() {
         navHost().navController.navigate(R.id.home, bundleOf("table_id" to tableId, "qr_code" to "QR$tableId", "table_number" to tableId, "order_type" to "dine_in"))
 
     @Test
-    fun h16AcceptedTableOpensCheckout() {
+    fun acceptedTableOpensCheckout() {
         openHome()
         arriveFromTableScan("7")
         waitUntil { destination() == R.id.cart_checkout }
@@ -264,7 +264,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h16RejectedOrOfflineStaysHome() {
+    fun rejectedOrOfflineStaysHome() {
         openHome()
         arriveFromTableScan("99")
         waitUntil { backend.requests.any { it.endsWith("/tables/alrovik-kitchen/99") } && !preferences.getBoolean("scanner", true) }
@@ -276,14 +276,14 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h17GuestBookingOpensLogin() {
+    fun guestBookingOpensLogin() {
         openHome(user = null)
         click(R.id.ivReservation)
         waitUntil { destination() == R.id.login }
     }
 
     @Test
-    fun h17BookingOpensReservation() {
+    fun bookingOpensReservation() {
         openHome()
         click(R.id.ivReservation)
         waitUntil { destination() == R.id.reservation }
@@ -291,7 +291,7 @@ class HomeCartTest : HomeSupport() {
     }
 
     @Test
-    fun h20PushRefreshesCartBar() {
+    fun pushRefreshesCartBar() {
         openHome(user = null)
         addToCart(samosa(3))
         LocalBroadcastManager.getInstance(activity()).sendBroadcast(Intent("pushNotification").putExtra("refresh", true))

@@ -33,7 +33,7 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : HomeSupport() {
     @Test
-    fun h1RestaurantMenuAndOffers() {
+    fun restaurantMenuAndOffers() {
         openHome()
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurant))
         assertEquals(listOf("Recommended", "Starters", "Mains", "Desserts"), texts(view(R.id.rvMenuCategory)))
@@ -44,14 +44,14 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h1InTheme2() {
+    fun restaurantInTheme2() {
         openHome("theme2")
         assertTrue(home.viewDataBinding is FragmentHomeGogrubzBinding)
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurants))
     }
 
     @Test
-    fun h1InTheme3() {
+    fun restaurantInTheme3() {
         openHome("theme3")
         assertTrue(home.viewDataBinding is FragmentHomeFoodgoBinding)
         assertEquals("Alrovik Kitchen", text(R.id.tvRestaurant))
@@ -59,7 +59,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h2ClosedRestaurant() {
+    fun closedRestaurant() {
         restaurant().addProperty("status", false)
         signIn()
         launch()
@@ -67,19 +67,19 @@ class HomeTest : HomeSupport() {
         assertEquals("Unfortunately, Alrovik Kitchen is currently closed", args().getString("message"))
         assertTrue(args().getBoolean("shouldGoBack"))
         // Back on home, the screen is built again and closes again: its tabs are disabled.
-        var shown: View? = null
+        var homeView: View? = null
         navHost().childFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentViewCreated(fm: FragmentManager, f: Fragment, v: View, state: Bundle?) {
-                if (f is HomeFragment) shown = v
+                if (f is HomeFragment) homeView = v
             }
         }, false)
         navHost().navController.popBackStack()
-        waitUntil { destination() == R.id.resclose && shown != null }
-        assertTrue(listOf(R.id.llCustomDelivery, R.id.llCustomPickup).none { shown!!.findViewById<View>(it).isEnabled })
+        waitUntil { destination() == R.id.resclose && homeView != null }
+        assertTrue(listOf(R.id.llCustomDelivery, R.id.llCustomPickup).none { homeView!!.findViewById<View>(it).isEnabled })
     }
 
     @Test
-    fun h3DeliveryFirstThenPickupMenu() {
+    fun deliveryFirstThenPickupMenu() {
         openHome(ready = { "Onion Bhaji" in menuTexts() && "Paneer Tikka" !in menuTexts() })
         assertEquals("45 Min", text(R.id.tvCustomSubDelivery))
         assertEquals(Color.WHITE, view<TextView>(R.id.tvCustomDelivery).currentTextColor)
@@ -91,7 +91,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h3NoDeliverySlotsTodayPicksPickup() {
+    fun noDeliverySlotsTodayPicksPickup() {
         backend.state.getAsJsonArray("time_slots")[0].asJsonObject.add("delivery", JsonArray())
         openHome(ready = { "Paneer Tikka" in menuTexts() && "Mango Kulfi" !in menuTexts() })
         assertEquals(Color.WHITE, view<TextView>(R.id.tvCustomPickup).currentTextColor)
@@ -100,7 +100,7 @@ class HomeTest : HomeSupport() {
 
     @Test
     @Config(qualifiers = "w400dp-h640dp")
-    fun h4CategoryTapAndScrollHighlight() {
+    fun categoryTapAndScrollHighlight() {
         openHome(ready = { "Halal" in menuTexts() })
         val strip = view<RecyclerView>(R.id.rvMenuCategory)
         clickText(strip, "Desserts")
@@ -113,7 +113,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h5SearchAcrossSections() {
+    fun searchAcrossSections() {
         openHome()
         view<EditText>(R.id.etSearch).setText("SAM")
         waitUntil { "Vegetable Samosa" in menuTexts() && "Onion Bhaji" !in menuTexts() }
@@ -125,7 +125,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h6AllergensMoreAndLess() {
+    fun allergensMoreAndLess() {
         restaurant().add("allergies", JsonParser.parseString(
             """["Halal","Vegan","Vegetarian","Nuts","Gluten","Dairy","Crustaceans","Molluscs"]""").asJsonArray)
         openHome(ready = { "More" in menuTexts() })
@@ -138,7 +138,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h14OffersAndRecommendAFriend() {
+    fun offersAndRecommendAFriend() {
         val (today, tomorrow) = (0L..1L).map { LocalDate.now().plusDays(it).dayOfWeek.getDisplayName(TextStyle.FULL, Locale.getDefault()) }
         val offers = backend.state.getAsJsonArray("offers")[0].asJsonObject
         // An offer for another day, or out of its dates, listed first leaves the valid ones after it shown.
@@ -162,7 +162,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h18GreetingOpensProfileEdit() {
+    fun greetingOpensProfileEdit() {
         openHome()
         assertEquals("Hi, Mira", text(R.id.tvUserName))
         click(R.id.tvUserName)
@@ -170,7 +170,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h18GuestGreetingOpensLogin() {
+    fun guestGreetingOpensLogin() {
         openHome(user = null)
         assertEquals("Hi, User", text(R.id.tvUserName))
         click(R.id.tvUserName)
@@ -178,7 +178,7 @@ class HomeTest : HomeSupport() {
     }
 
     @Test
-    fun h19ShareAppLinks() {
+    fun shareAppLinks() {
         openHome()
         click(R.id.ivShare)
         val chooser = shadowOf(activity()).nextStartedActivity
@@ -190,7 +190,7 @@ class HomeTest : HomeSupport() {
 
     @Test
     @Config(qualifiers = "w400dp-h640dp")
-    fun h21MenuKeepsPosition() {
+    fun menuKeepsPosition() {
         openHome()
         val menu = { view<RecyclerView>(R.id.rvMenu).layoutManager as LinearLayoutManager }
         menu().scrollToPositionWithOffset(4, 0)
