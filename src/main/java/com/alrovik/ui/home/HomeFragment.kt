@@ -3098,9 +3098,9 @@ open class HomeFragment : Hilt_HomeFragment<ViewDataBinding, HomeViewModel>(), H
                 /* Ignore the result if the fragment that requested it is no longer attached. */
                 if (!isAdded) return
                 // The result is posted to the view lifecycle scope on the main thread, so UI work
-                // in HomeFragmentGotLocation runs on the main thread and is cancelled if the view
+                // in onLocationFound runs on the main thread and is cancelled if the view
                 // is destroyed first.
-                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { HomeFragmentGotLocation(location) }
+                viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) { onLocationFound(location) }
             }
         })
     }

@@ -118,7 +118,7 @@ suspend fun removeUnavailableCartItems(data: List<CartItem>?, orderType: String,
 }
 
 /** The device's geocoder names the location's postcode, which is then looked up as a typed one is; none, a toast. */
-internal fun HomeFragment.HomeFragmentGotLocation(location: Location?) {
+internal fun HomeFragment.onLocationFound(location: Location?) {
     progressDialog.dismiss()
     @Suppress("DEPRECATION")
     val postcode = location?.let { Geocoder(requireContext()).getFromLocation(it.latitude, it.longitude, 1)?.firstOrNull()?.postalCode }

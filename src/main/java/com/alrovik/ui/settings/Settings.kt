@@ -128,7 +128,7 @@ class Settings : Hilt_Settings<ViewDataBinding, SettingsViewModel>(), SettingsNa
     }
 
     override fun setupUI() {
-        initView(viewDataBinding!!.root)
+        initView(viewDataBinding.root)
         llHelp?.isEnabled = true
         llFeedback?.isEnabled = true
         viewDataBinding?.root?.findViewById<TextView>(R.id.tvScreenTitle)?.text = "Settings"

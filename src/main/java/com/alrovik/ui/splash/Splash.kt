@@ -63,13 +63,13 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
         splashViewModel.lvGetGalleryVideo.observe(this) {
             // Every observer hides the loader first and only shows it again for LOADING, so any
             // finished state leaves it hidden.
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.GONE
+                    viewDataBinding.loadingAnim.visibility = View.GONE
                     // The list is cleared so a repeated SUCCESS emission does not add the same
                     // images and videos twice. After this, images are added before videos.
                     restaurantGallery.clear()
@@ -127,10 +127,10 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
             }
         }
         splashViewModel.lvGetSiteSetting.observe(this) {
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 // Site settings are saved before referrals, rewards and navigation start.
                 // Referrals and rewards run in parallel with navigation, and their results only
@@ -155,10 +155,10 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
             }
         }
         splashViewModel.lvGetReferral.observe(this) {
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
                     myPreferences.saveReferral(it?.data)
@@ -180,10 +180,10 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
             }
         }
         splashViewModel.lvGetRewards.observe(this) {
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
                     myPreferences.saveRewardPoint(it?.data)
@@ -206,10 +206,10 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
         }
 
         splashViewModel.lvGetUserDetails.observe(this) {
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 // Fresh user details are saved before routing, so the name checks in
                 // checkPostCodeAndOpenMainActivity see the server's values.
@@ -236,10 +236,10 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
         // non-null theme differs and triggers the restart. If both values are null, the nullable
         // equals treats them as equal and no restart happens.
         splashViewModel.lvGetRestaurantsDetails.observe(this) {
-            viewDataBinding!!.loadingAnim.visibility = View.GONE
+            viewDataBinding.loadingAnim.visibility = View.GONE
             when (it.status) {
                 Status.LOADING -> {
-                    viewDataBinding!!.loadingAnim.visibility = View.VISIBLE
+                    viewDataBinding.loadingAnim.visibility = View.VISIBLE
                 }
                 Status.SUCCESS -> {
                     it.data?.let { restaurant ->
@@ -394,7 +394,7 @@ class Splash : Hilt_Splash<FragmentSplashBinding, SplashViewModel>(), SplashNavi
     private fun setUpLottiAnimation() {
         // KeyPath("**") matches every layer, so the whole animation is tinted with
         // restaurant_primary. SRC_ATOP keeps each shape's alpha and replaces its color.
-        viewDataBinding!!.loadingAnim.addValueCallback(
+        viewDataBinding.loadingAnim.addValueCallback(
             KeyPath("**"), LottieProperty.COLOR_FILTER
         ) { frameInfo: LottieFrameInfo<ColorFilter?>? ->
             PorterDuffColorFilter(
