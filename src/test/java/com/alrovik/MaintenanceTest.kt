@@ -12,21 +12,22 @@ import org.robolectric.RobolectricTestRunner
 class MaintenanceTest : AppTestSupport() {
     private val config: JsonObject get() = backend.state.getAsJsonObject("remote_config")
 
-    private fun refreshWith(inMaintenance: Boolean, version: Double) {
+    /** Taps refresh [taps] times in a row: no answer is handled before the last tap. */
+    private fun refreshWith(inMaintenance: Boolean, version: Double, taps: Int = 1) {
         preferences.isWelcomed = true
         config.add("is_in_maintenance", JsonPrimitive(true))
         launch()
         waitForDestination(R.id.maintenance)
         config.add("is_in_maintenance", JsonPrimitive(inMaintenance))
         config.add("app_verion_individual", JsonPrimitive(version))
-        activity().findViewById<View>(R.id.btnRefresh).performClick()
+        val refresh = activity().findViewById<View>(R.id.btnRefresh)
+        repeat(taps) { refresh.performClick() }
     }
 
     @Test
     fun refreshAfterMaintenanceStartsAgain() {
-        refreshWith(false, 7.0)
         // A second tap before the fetch ends: its answer comes after the first one left the screen.
-        activity().findViewById<View>(R.id.btnRefresh).performClick()
+        refreshWith(false, 7.0, taps = 2)
         waitUntil { destination() == R.id.login }
     }
 

@@ -32,6 +32,20 @@ abstract class HomeSupport : AppTestSupport() {
         }
         home = waitForDestination(R.id.home) as HomeFragment
         waitUntil { ready() }
+        settle()
+    }
+
+    /** Home loads its menu more than once; this waits until no request has reached the backend for a while. */
+    private fun settle() {
+        var sent = -1
+        var quietSince = 0L
+        waitUntil {
+            if (backend.requests.size != sent) {
+                sent = backend.requests.size
+                quietSince = System.currentTimeMillis()
+            }
+            System.currentTimeMillis() - quietSince >= 300
+        }
     }
 
     fun <T : View> view(id: Int): T = home.requireView().findViewById(id)
