@@ -70,7 +70,7 @@ class Maintenance : Hilt_Maintenance<FragmentMaintenanceBinding, MaintenanceView
 
                     // Nothing happens unless maintenance is off and a non-zero version is set; a
                     // failed fetch or a zero version leaves the user on this screen.
-                    if (!remoteConfig.getBoolean("is_in_maintenance") &&
+                    if (!isInMaintenance &&
                         remoteConfig.getDouble("app_verion_individual") != 0.0
                     ) {
                         // A remote version above 7 sends the user to the update screen
